@@ -1,0 +1,353 @@
+package com.lanrevan.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lanrevan.client.result.PayReporter;
+import com.lanrevan.config.PayCommonParams;
+import com.lanrevan.config.PaySessionTracker;
+import com.lanrevan.core.log.PayLogger;
+import com.lanrevan.core.util.ResourceHelper;
+import com.lanrevan.data.PayEntry;
+import com.lanrevan.data.PayRecord;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * WEB页面加载界面<br/>
+ * 
+ */
+public class BankActivity extends Activity {
+	WebView	webView;
+
+	Button	backButton;
+
+	Button	completeButton;
+
+	private PayEntry entry;
+
+	TextView errorText;
+
+	int retryDelayMs = 1000;
+
+	int timeoutMs = 30000;
+
+	boolean	pageLoaded	= false;
+
+	Handler	handler	= new Handler();
+
+	Runnable timeoutTask = new BankTimeoutTask(this);
+
+	private long lastBackPressTime;
+
+	private String bankHost;
+
+	private volatile String currentPageUrl;
+
+	/**
+	 * 初始化视图
+	 * 
+	 */
+	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled", "ClickableViewAccessibility" })
+	private void initViews() {
+		webView = (WebView) findViewById(ResourceHelper.getResId(this, "id", "wb_content"));
+		errorText = (TextView) findViewById(ResourceHelper.getResId(this, "id", "tv_error"));
+		webView.setBackgroundColor(Color.WHITE);
+		backButton = (Button)findViewById(ResourceHelper.getResId(this, "id", "btn_back"));
+		completeButton = (Button)findViewById(ResourceHelper.getResId(this, "id", "btn_complete"));
+
+		/**
+		 * webview显示
+		 * */
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		// The bridge is visible to every page this WebView shows, so callback() checks the current
+		// host before acting.
+		webView.addJavascriptInterface(new JsCallbackBridge(), "entry");
+
+		String url = "";
+
+		String query = buildQueryString();
+
+		if (entry.getPublisher().equalsIgnoreCase("vnbank"))
+			url = PayCommonParams.PayUrls.vnBankUrl + "?" + query;
+		else if (entry.getPublisher().equalsIgnoreCase("idbank")) {
+			url = PayCommonParams.PayUrls.idBankUrl + "?" + query;
+		}
+		// With a publisher other than vnbank or idbank the URL stays empty, the host is null, and
+		// every JavaScript callback is ignored.
+		bankHost = Uri.parse(url).getHost();
+		ResourceHelper.showLoading(this, "", "");
+		// timeoutTask is scheduled after retryDelayMs (1000 ms), not after timeoutMs.
+		handler.postDelayed(timeoutTask, retryDelayMs);
+		webView.loadUrl(url);
+		webView.setWebChromeClient(new BankChromeClient());
+		webView.setWebViewClient(new BankWebViewClient());
+		backButton.setOnTouchListener(new BankTouchListener(BankActivity.this));
+	}
+
+	/**
+	 * 构造查询语句
+	 * 
+	 * @return 返回查询语句
+	 */
+	private boolean isBankPage() {
+		// Read the volatile field once: callback() runs on a WebView background thread while
+		// onPageStarted can replace the URL.
+		String pageUrl = currentPageUrl;
+		if (pageUrl == null || TextUtils.isEmpty(bankHost)) {
+			return false;
+		}
+		// A page URL without a host gives null, which never matches.
+		return bankHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+	}
+
+	private String buildQueryString() {
+		StringBuilder sb = new StringBuilder();
+		// The string starts with "&", so the final URL reads "base?&productId=...".
+		sb.append("&productId=" + PayCommonParams.getProductId());
+
+		sb.append("&price=").append(entry.getPrice());
+		sb.append("&promotionId=").append(PayCommonParams.getPromotionId());
+		sb.append("&transactionId=" + entry.getTransactionId());
+		sb.append("&propsName=" + entry.getPropsName());
+		sb.append("&msisdn=" + entry.getMsisdn());
+		sb.append("&customerId=" + entry.getCustomId());
+
+		return sb.toString();
+	}
+	/**
+	 * 返回按钮的监听，按钮为"Cancel"时上报用户取消
+	 */
+	public void backto(View view) {
+		// A cancel is reported only when the button text is exactly "Cancel". Any other text just
+		// closes the page.
+		Button btn = (Button) view;
+		if(btn.getText().toString().equals("Cancel")){
+			final PayRecord record = new PayRecord(this, entry.getCurrency(), 0, entry.getTransactionId());
+			record.desc = "User cancel";
+			record.setCPPayType(entry.getPublisher());
+			try {
+				// If the price is not an integer, the report is still sent without a price.
+				record.setPrice(Integer.parseInt(entry.getPrice()));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+			PayReporter.instance.report(14, 603, 0, record);
+		}
+		BankActivity.this.finish();
+
+		
+	}
+
+	/**
+	 * 关闭加载对话框后结束界面
+	 * 
+	 */
+	@Override
+	public void finish() {
+		ResourceHelper.dismissLoading();
+		super.finish();
+	}
+
+	/**
+	 * 按返回键时检查是否可以退到网页历史页面
+	 */
+	@Override
+	public void onBackPressed() {
+		// A second press within 2000 ms of the previous one leaves the page, for example presses
+		// at t=0 and t=1500.
+		if (System.currentTimeMillis() - lastBackPressTime <= 2000) {
+
+			if(backButton.getText().toString().equals("Cancel")){
+				final PayRecord record = new PayRecord(this, entry.getCurrency(), 0, entry.getTransactionId());
+				record.desc = "User cancel";
+				record.setCPPayType(entry.getPublisher());
+				try {
+					record.setPrice(Integer.parseInt(entry.getPrice()));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
+				PayReporter.instance.report(14, 603, 0, record);
+			}
+			finish();
+			super.onBackPressed();
+		} else {
+			if(webView.canGoBack()){
+				// When stepping back in web history, prefer the cached copy over a new network
+				// load.
+				webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+				webView.goBack();
+			}
+			Toast.makeText(this, "back press again quit this page in 2 seconds. ", Toast.LENGTH_SHORT).show();
+		}
+		// This is updated on every press, so each press opens a new 2-second window.
+		lastBackPressTime = System.currentTimeMillis();
+	}
+
+	/**
+	 * 屏幕改变时调用，只记录日志
+	 * 
+	 */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		PayLogger.debug("onConfigurationChanged()");
+		super.onConfigurationChanged(newConfig);
+	}
+
+	/**
+	 * 载入布局
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// requestWindowFeature must run before setContentView, or it throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if (getRequestedOrientation() != 1) {
+			// 1 is SCREEN_ORIENTATION_PORTRAIT.
+			setRequestedOrientation(1);
+		}
+		// 1024 is FLAG_FULLSCREEN.
+		getWindow().setFlags(1024, 1024);
+		entry = (PayEntry) getIntent().getExtras().getSerializable("entry");
+		// Without an entry the page closes before any view exists, so webView stays null.
+		if (entry == null) {
+			BankActivity.this.finish();
+		} else {
+			getIntent().getExtras().clear();
+			setContentView(ResourceHelper.getResId(this, "layout", "bluep_activity_pay_bank"));
+			initViews();
+			// This is set only after a successful setup, but onDestroy clears it in every case.
+			PaySessionTracker.setActive(true);
+		}
+	}
+
+	/**
+	 * 退出动作，清除网络缓存，结束Dialog显示
+	 * 
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// webView is null when onCreate finished early because there was no entry.
+		if (webView != null) {
+			webView.clearCache(true);
+		}
+		PaySessionTracker.setActive(false);
+		ResourceHelper.dismissLoading();
+		
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	public void refresh(View view) {
+		webView.reload();
+		ResourceHelper.showLoading(this, "", "");
+		// Each refresh posts one more timeoutTask. Earlier posts are not removed.
+		handler.postDelayed(timeoutTask, retryDelayMs);
+	}
+
+	class BankWebViewClient extends WebViewClient {
+		@Override
+		public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+			// Record the URL before the page's scripts run, so bridge calls are checked against
+			// this page.
+			currentPageUrl = url;
+			super.onPageStarted(view, url, favicon);
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			PayLogger.debug("page load finished:" + url);
+			ResourceHelper.dismissLoading();
+			pageLoaded = true;
+			super.onPageFinished(view, url);
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// -1 is LOAD_DEFAULT, which undoes the cache-first mode set by onBackPressed.
+			view.getSettings().setCacheMode(-1);
+			WebView.HitTestResult mHitTestResult = view.getHitTestResult();
+			// A null hit-test result means the navigation was not started by a tap. Such loads are
+			// done here, with the bridge added again.
+			if ((!TextUtils.isEmpty(url)) && (mHitTestResult == null)) {
+				webView.addJavascriptInterface(new JsCallbackBridge(), "entry");
+				view.loadUrl(url);
+				return true;
+			}
+			return super.shouldOverrideUrlLoading(view, url);
+		}
+	}
+
+	class BankChromeClient extends WebChromeClient {
+		@Override
+		public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
+			return super.onJsAlert(paramWebView, paramString1, paramString2, paramJsResult);
+		}
+
+		@Override
+		public boolean onJsBeforeUnload(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
+			return super.onJsBeforeUnload(paramWebView, paramString1, paramString2, paramJsResult);
+		}
+
+		@Override
+		public boolean onJsConfirm(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
+			return super.onJsConfirm(paramWebView, paramString1, paramString2, paramJsResult);
+		}
+	}
+
+	class JsCallbackBridge {
+		JsCallbackBridge() {}
+
+		@JavascriptInterface
+		public void callback(String paramString) {
+			if (!isBankPage()) {
+				PayLogger.debug("callback ignored for page:" + currentPageUrl);
+				return;
+			}
+			try {
+				JSONObject localJSONObject = new JSONObject(paramString);
+				// If "status" is missing, status 0 is reported.
+				int type = 0;
+				if (localJSONObject.has("status")) {
+					type = localJSONObject.getInt("status");
+				}
+				final PayRecord record = new PayRecord(BankActivity.this, entry.getCurrency(), 0, entry.getTransactionId());
+				record.setCPPayType(entry.getPublisher());
+				try {
+					record.setPrice(Integer.parseInt(entry.getPrice()));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
+				// UI work must be posted to the main thread from here.
+				runOnUiThread(new CallbackRunnable(this));
+				PayReporter.instance.report(14, type, 0, record);
+			} catch (JSONException localJSONException) {
+				localJSONException.printStackTrace();
+			}
+		}
+	}
+	
+}
