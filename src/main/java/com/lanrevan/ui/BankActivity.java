@@ -342,7 +342,7 @@ public class BankActivity extends Activity {
 					e.printStackTrace();
 				}
 				// UI work must be posted to the main thread from here.
-				runOnUiThread(new CallbackRunnable(this));
+				runOnUiThread(new CallbackRunnable(BankActivity.this));
 				PayReporter.instance.report(14, type, 0, record);
 			} catch (JSONException localJSONException) {
 				localJSONException.printStackTrace();

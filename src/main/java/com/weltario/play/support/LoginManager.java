@@ -13,7 +13,7 @@ import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginResult;
-import com.weltario.play.db.ConfigCache;
+import com.weltario.play.cache.ConfigCache;
 import com.weltario.play.google.GoogleAuth;
 import com.weltario.play.bean.FacebookConfig;
 import com.weltario.play.bean.GuestUserBean;

@@ -1,0 +1,14 @@
+package com.lanrevan.config;
+
+/** Whether a bank pay page is open. */
+public class PaySessionTracker {
+	private static boolean active;
+
+	public static void setActive(boolean value) {
+		active = value;
+	}
+
+	public static boolean isActive() {
+		return active;
+	}
+}

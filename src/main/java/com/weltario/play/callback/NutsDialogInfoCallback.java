@@ -1,0 +1,6 @@
+package com.weltario.play.callback;
+
+/** Closing of an info dialog. */
+public interface NutsDialogInfoCallback {
+    void onResult(boolean ok);
+}

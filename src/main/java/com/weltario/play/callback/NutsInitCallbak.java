@@ -1,0 +1,6 @@
+package com.weltario.play.callback;
+
+/** End of SDK initialisation. */
+public interface NutsInitCallbak {
+    void initComplete(boolean success);
+}

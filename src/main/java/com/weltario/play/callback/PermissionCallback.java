@@ -1,0 +1,6 @@
+package com.weltario.play.callback;
+
+/** The user agreed to the requested permission. */
+public interface PermissionCallback {
+    void onAgree();
+}
