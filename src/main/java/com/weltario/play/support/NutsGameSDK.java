@@ -1258,7 +1258,7 @@ public class NutsGameSDK {
     if (SdkConfig.getSdkVersion() > 1000){
       try {
         mNutsAPI.pushLog(JsonCallback, SdkConfig.getSdkVersion(), log);
-      }catch (ParseException e){
+      }catch (Exception e){
         e.printStackTrace();
       }
     }
@@ -1277,7 +1277,7 @@ public class NutsGameSDK {
           public void onSuccess(Object result) {
           }
         }, SdkConfig.getSdkVersion(), log);
-      }catch (ParseException e){
+      }catch (Exception e){
         e.printStackTrace();
       }
     }
@@ -1341,7 +1341,7 @@ public class NutsGameSDK {
                 // The whole SDKInit result is stored as JSON, but only when the user-center
                 // component list is present. Otherwise the previously saved NUTS_USER_BEAN is
                 // kept.
-                String json = new com.google.a.e().a(result);
+                String json = new com.google.gson.Gson().toJson(result);
                 NutsSharePrefence bindcheck = new NutsSharePrefence(context);
                 bindcheck.saveString("NUTS_USER_BEAN",json);
               }

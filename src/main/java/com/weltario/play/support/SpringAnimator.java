@@ -3,6 +3,7 @@ package com.weltario.play.support;
 import android.view.View;
 
 import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringListener;
 import com.facebook.rebound.SpringSystem;
 import com.facebook.rebound.SpringUtil;
 
@@ -20,45 +21,45 @@ public class SpringAnimator {
     }
 
     public SpringAnimator() {
-        springSystem = SpringSystem.c();
+        springSystem = SpringSystem.create();
     }
 
     public void slideIn(final View view) {
-        spring = springSystem.b();
-        spring.a(new com.facebook.rebound.g() {
+        spring = springSystem.createSpring();
+        spring.addListener(new SpringListener() {
 
             @Override
-            public void a(Spring spring) {
-                float cur = (float) spring.b();
+            public void onSpringUpdate(Spring spring) {
+                float cur = (float) spring.getCurrentValue();
                 float tx = (float) SpringUtil.mapValueFromRangeToRange(cur, 0, 1, 500, 1);
                 view.setTranslationX(tx);
             }
 
             @Override
-            public void b(Spring spring) {
+            public void onSpringAtRest(Spring spring) {
 
             }
 
             @Override
-            public void c(Spring spring) {
+            public void onSpringActivate(Spring spring) {
 
             }
 
             @Override
-            public void d(Spring spring) {
+            public void onSpringEndStateChange(Spring spring) {
 
             }
         });
-        spring.b(1);
+        spring.setEndValue(1);
     }
 
     public void popIn(final View view) {
-        spring = springSystem.b();
-        spring.a(new com.facebook.rebound.g() {
+        spring = springSystem.createSpring();
+        spring.addListener(new SpringListener() {
 
             @Override
-            public void a(Spring spring) {
-                float cur = (float) spring.b();
+            public void onSpringUpdate(Spring spring) {
+                float cur = (float) spring.getCurrentValue();
 
                 float tx = (float) SpringUtil.mapValueFromRangeToRange(cur, 0, 1, 0, 2);
                 view.setScaleX(tx);
@@ -66,20 +67,20 @@ public class SpringAnimator {
             }
 
             @Override
-            public void b(Spring spring) {
+            public void onSpringAtRest(Spring spring) {
 
             }
 
             @Override
-            public void c(Spring spring) {
+            public void onSpringActivate(Spring spring) {
 
             }
 
             @Override
-            public void d(Spring spring) {
+            public void onSpringEndStateChange(Spring spring) {
 
             }
         });
-        spring.b(1);
+        spring.setEndValue(1);
     }
 }
