@@ -183,7 +183,8 @@ public class MainGame extends Cocos2dxActivity{
     }
     
     public static void static_NotifyAdd(int specialID, String tTitile, String tContent, long plusTime){
-
+    	NotificationService.SendNotificationService(s_Game, new NotificationMessage(specialID, tTitile, tContent,
+    			System.currentTimeMillis() + plusTime, s_Game.getApplicationInfo().icon, new Intent(s_Game, MainGame.class), s_Game));
     }
     
     // The id -1 is passed on as a null message rather than as a NotificationMessage.

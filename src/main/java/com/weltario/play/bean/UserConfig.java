@@ -26,6 +26,7 @@ public class UserConfig {
     public void setUserID(int n) { userID = n; }
     public String getUsername() { return username; }
     public void setUsername(String s) { username = s; }
+    public String getUserpw() { return userpw; }
     public void setUserpw(String s) { userpw = s; }
     public void setEmial(String s) { emial = s; }
 

@@ -209,7 +209,7 @@ public class NutsBindNutsFragment extends Fragment implements View.OnClickListen
             }
             ConfigCache.getInstance().getStore(UserConfig.class).save(userConfig);
             LoginManager loginManager = new LoginManager(getActivity());
-            loginManager.login(username, userpw, false);
+            loginManager.loginNutsAccount(username, userpw, false);
         } else {
             NutsGameUtils.showServiceInfo(getContext(), result.getCode());
         }

@@ -110,14 +110,14 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
         TextView sev = view.findViewById(ResourceHelper.getResId(getContext(), "nuts_pay_nco_txt_url", "id"));
         TextView nutspayinfo = view.findViewById(ResourceHelper.getResId(getContext(), "nuts_pay_nco_txt", "id"));
         nutspayinfo.setText(LocalStrings.getInstance().getString("nutspayinfo"));
-        sev.setText("Fanpage：" + SdkConfig.getFanpageUrl());
+        sev.setText("Fanpage：" + SdkConfig.getChannelId());
         sev.setTextSize(13);
         sev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(SdkConfig.getFanpageUrl());
+                Uri content_url = Uri.parse(SdkConfig.getChannelId());
                 intent.setData(content_url);
                 startActivity(intent);
             }
@@ -131,10 +131,10 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
                 // the SMS is sent from onRequestPermissionsResult once granted
                 getActivity().requestPermissions(new String[]{Manifest.permission.SEND_SMS}, 637638);
             } else {
-                lanreVan.senSMS(String.valueOf(bean.getData()), payConfig.getPrice(), SdkConfig.getSmsDescription());
+                lanreVan.senSMS(String.valueOf(bean.getData()), payConfig.getPrice(), SdkConfig.getServerKey());
             }
         } else {
-            lanreVan.senSMS(String.valueOf(bean.getData()), payConfig.getPrice(), SdkConfig.getSmsDescription());
+            lanreVan.senSMS(String.valueOf(bean.getData()), payConfig.getPrice(), SdkConfig.getServerKey());
         }
     }
 
@@ -236,7 +236,7 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
             case 637638:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (orderId != null && orderId.length() > 0) {
-                        lanreVan.senSMS(orderId, payConfig.getPrice(), SdkConfig.getSmsDescription());
+                        lanreVan.senSMS(orderId, payConfig.getPrice(), SdkConfig.getServerKey());
                     }
                 } else {
                     getActivity().finish();

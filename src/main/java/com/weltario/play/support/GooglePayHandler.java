@@ -139,7 +139,7 @@ public class GooglePayHandler {
 					// Only code 1 with non-null data counts as paid. Anything else fails with the
 					// server's message.
 					if (t.getCode() == 1 && t.getData() != null) {
-						NutsGameSDK.NutsEventTracking(activity, "" + SdkConfig.getUserId(),
+						NutsGameSDK.NutsEventTracking(activity,
 						"NutsGooglePay", 
 						"Pay_NutsValue",
 						"" + t.getData().getNutsValue(), 
@@ -184,7 +184,7 @@ public class GooglePayHandler {
 		pay.setActionId(UUID.randomUUID().toString());
 		pay.setTime(System.currentTimeMillis() / 1000);
 		pay.setMachineId(DeviceUtils.getMachineId(activity));
-		pay.setUserid(SdkConfig.getUserId());
+		pay.setUserid(SdkConfig.getSdkVersion());
 		// This is the literal text "null", not a null reference.
 		pay.setTrackData("null");
 		pay.setAction("Track_Gogole_Pay_Success");

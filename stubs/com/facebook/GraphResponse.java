@@ -1,0 +1,5 @@
+// Stand-in for the Facebook SDK's GraphResponse (only the type is used).
+package com.facebook;
+
+public class GraphResponse {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Facebook SDK's FacebookSdk, under the obfuscated name the code calls: l.a(Context) = sdkInitialize.
+package com.facebook;
+
+import android.content.Context;
+
+public class l {
+    /** Set once sdkInitialize ran (test hook). */
+    public static volatile boolean initialized;
+
+    public static void a(Context context) {
+        initialized = true;
+    }
+}
