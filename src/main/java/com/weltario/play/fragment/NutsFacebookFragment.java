@@ -157,6 +157,8 @@ public class NutsFacebookFragment extends Fragment {
 
             if (facebookBean.getData().getBonusList().get(position).getIshown() != 1) {
                 convertView.setVisibility(View.GONE);
+            } else {
+                convertView.setVisibility(View.VISIBLE);
             }
 
             // The progress text takes the form description[inviteCount/level]. For example,
