@@ -4,14 +4,13 @@ import android.content.Context;
 
 /** One pay result as reported through PayReporter. */
 public class PayRecord {
-	private final String packageName, currency, transactionId;
+	private final String currency, transactionId;
 	private final int code;
 	private String cpPayType;
 	private int price;
 	public String desc;
 
 	public PayRecord(Context context, String currency, int code, String transactionId) {
-		this.packageName = context.getPackageName();
 		this.currency = currency;
 		this.code = code;
 		this.transactionId = transactionId;
@@ -19,10 +18,7 @@ public class PayRecord {
 
 	public void setCPPayType(String type) { cpPayType = type; }
 	public void setPrice(int price) { this.price = price; }
-	public String getCPPayType() { return cpPayType; }
 	public int getPrice() { return price; }
 	public String getCurrency() { return currency; }
 	public String getTransactionId() { return transactionId; }
-	public int getCode() { return code; }
-	public String getPackageName() { return packageName; }
 }
