@@ -4,10 +4,6 @@ package com.facebook;
 import android.content.Context;
 
 public class l {
-    /** Set once sdkInitialize ran (test hook). */
-    public static volatile boolean initialized;
-
     public static void a(Context context) {
-        initialized = true;
     }
 }

@@ -4,10 +4,6 @@ package com.facebook.a;
 import android.content.Context;
 
 public class a_2 {
-    /** Set once activateApp ran (test hook). */
-    public static volatile boolean activated;
-
     public static void a(Context context) {
-        activated = true;
     }
 }

@@ -7,8 +7,4 @@ public class PaySessionTracker {
 	public static void setActive(boolean value) {
 		active = value;
 	}
-
-	public static boolean isActive() {
-		return active;
-	}
 }

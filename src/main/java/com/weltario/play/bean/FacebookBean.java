@@ -18,7 +18,7 @@ public class FacebookBean {
         public int getInviteCount() { return inviteCount; }
     }
 
-    /** One bonus tier: reached at {@code level} invites; ishown 1 = already claimed. */
+    /** One bonus tier: reached at {@code level} invites; ishown 1 = shown (not yet claimed). */
     public static class Bonus {
         private int ishown;
         private String description;

@@ -1,5 +1,6 @@
 package com.weltario.play.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.CallbackManager;
 import com.weltario.play.activity.NutsLoginActivity;
 import com.weltario.play.bean.SucessBean;
 import com.weltario.play.bean.UserConfig;
@@ -31,7 +33,6 @@ public class NutsUserFragment extends Fragment implements View.OnClickListener {
 
     private static final String[] BUTTONS = {"nuts_user_bind", "nuts_user_bind_fb", "nuts_user_switch", "nuts_user_logout"};
     private UserConfig user;
-    private LoginManager loginManager;
 
     public static NutsUserFragment newInstance() {
         return new NutsUserFragment();
@@ -65,10 +66,7 @@ public class NutsUserFragment extends Fragment implements View.OnClickListener {
             getActivity().getSupportFragmentManager().beginTransaction().replace(id("nuts_empty"),
                     NutsBindNutsFragment.newInstance(user.getUserType().equals("NUTS_USER_FACEBOOK"))).commit();
         } else if (name.equals("nuts_user_bind_fb")) {
-            NutsConstant.isNUtsBindFacebook = true;
-            loginManager = new LoginManager(getActivity());
-            loginManager.setFragmentCallback(this::onBind);
-            loginManager.loginWithFacebook(NutsLoginActivity.callbackManager);
+            bindFacebook(getActivity(), NutsLoginActivity.callbackManager, () -> { });
         } else if (name.equals("nuts_user_switch")) {
             NutsGameSDK.switchAccount(getActivity(), NutsGameSDK.getNutsLoginCallback());
             getActivity().finish();
@@ -78,26 +76,41 @@ public class NutsUserFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    /** The Facebook identity arrives here: bind it to the current account. */
-    public void onBind(String name, String userid) {
-        NutsConstant.isNUtsBindFacebook = false;
-        NutsGameUtils.showProgrssDialog(getContext(), true, "Loading...");
-        NutsGameSDK.getInstance().NUtsBindFacebook(new JsonCallback<SucessBean>() {
+    /**
+     * Binds a Facebook login to the stored account: with isNUtsBindFacebook set, LoginManager hands the
+     * Facebook identity to the callback, which sends it with the account's ticket (accountBindThird);
+     * done runs after the answer.
+     */
+    public static void bindFacebook(final Activity activity, CallbackManager callbackManager, final Runnable done) {
+        final UserConfig user = ConfigCache.getInstance().query(UserConfig.class).get("1");
+        NutsConstant.isNUtsBindFacebook = true;
+        LoginManager loginManager = new LoginManager(activity);
+        loginManager.setFragmentCallback(new BindCallback() {
             @Override
-            public void onSuccess(SucessBean result) {
-                NutsGameUtils.hideProgressDialog();
-                if (result.getCode() == 1) {
-                    NutsToast.getInstence().ToastShow(getContext(), "Facebook: " + name, 1);
-                } else {
-                    NutsGameUtils.showServiceInfo(getContext(), result.getCode());
-                }
-            }
+            public void onBind(final String name, String userid) {
+                NutsConstant.isNUtsBindFacebook = false;
+                NutsGameUtils.showProgrssDialog(activity, true, "Loading...");
+                NutsGameSDK.getInstance().NUtsBindFacebook(new JsonCallback<SucessBean>() {
+                    @Override
+                    public void onSuccess(SucessBean result) {
+                        NutsGameUtils.hideProgressDialog();
+                        if (result.getCode() == 1) {
+                            NutsToast.getInstence().ToastShow(activity, "Facebook: " + name, 1);
+                        } else {
+                            NutsGameUtils.showServiceInfo(activity, result.getCode());
+                        }
+                        done.run();
+                    }
 
-            @Override
-            public void onError(AppException e) {
-                NutsGameUtils.hideProgressDialog();
-                NutsToast.getInstence().ToastShow(getContext(), LocalStrings.getInstance().getString("nuts_service_err"), 4);
+                    @Override
+                    public void onError(AppException e) {
+                        NutsGameUtils.hideProgressDialog();
+                        NutsToast.getInstence().ToastShow(activity, LocalStrings.getInstance().getString("nuts_service_err"), 4);
+                        done.run();
+                    }
+                }, userid, user.getTicket(), "facebook"); // accountBindThird(cb, oauthId, ticket, oauthSource)
             }
-        }, userid, user.getTicket(), "facebook"); // accountBindThird(cb, oauthId, ticket, oauthSource)
+        });
+        loginManager.loginWithFacebook(callbackManager);
     }
 }

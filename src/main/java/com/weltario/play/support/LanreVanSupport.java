@@ -16,7 +16,7 @@ import com.weltario.play.cache.ConfigCache;
 public class LanreVanSupport implements PayReporter.Listener {
     public static boolean initSuccsee;
     /** The operator short code the pay SMS goes to. */
-    public static String smsNumber = "8079";
+    private static final String smsNumber = "8079";
     private static LanreVanSupport instance;
     private final Activity activity;
 

@@ -36,7 +36,7 @@ public class LocalStrings {
             if (!lang.equals("en")) table = load(lang, table);
             loadedLanguage = lang;
         }
-        return key == null ? null : table.getProperty(key, key);
+        return table.getProperty(key, key);
     }
 
     public String get(String key) { return getString(key); }

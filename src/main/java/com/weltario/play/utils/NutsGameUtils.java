@@ -76,13 +76,7 @@ public class NutsGameUtils {
     }
 
     public static void hideProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            try {
-                progressDialog.dismiss();
-            } catch (IllegalArgumentException e) { // its window is already gone
-                NutsLogger.w(e.toString());
-            }
-        }
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         progressDialog = null;
     }
 

@@ -26,7 +26,7 @@ public class RunApp {
     if ("lite".equals(style)) {
       Env.await(() -> MainGame.s_IsLoginWin);
     } else {
-      Env.await(() -> true);
+      org.robolectric.shadows.ShadowLooper.idleMainLooper();
       System.out.println("login screen: " + Shadows.shadowOf(game).getNextStartedActivity());
     }
     System.out.println("static_SdkGetString: " + new String(MainGame.static_SdkGetString()));

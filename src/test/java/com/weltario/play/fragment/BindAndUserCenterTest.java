@@ -147,7 +147,7 @@ public class BindAndUserCenterTest {
     Activity fa = next(g);
     Env.await(fa::isFinishing);
     assertEquals(n + 1, Env.server().requests("accountBindThird").size());
-    assertEquals("ok", ShadowToast.getTextOfLatestToast());
+    assertEquals("Facebook: " + fb, ShadowToast.getTextOfLatestToast());
     assertFalse(NutsConstant.isFacebookBind);
   }
 

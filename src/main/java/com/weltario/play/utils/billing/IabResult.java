@@ -10,7 +10,6 @@ public class IabResult {
         this.message = message + " (response: " + response + ")";
     }
 
-    public int getResponse() { return response; }
     public String getMessage() { return message; }
     public boolean isSuccess() { return response == 0; }
     public boolean isFailure() { return !isSuccess(); }
