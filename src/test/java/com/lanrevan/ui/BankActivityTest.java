@@ -97,18 +97,16 @@ public class BankActivityTest {
   }
 
   @Test
-  public void backTwiceWithinTwoSecondsCloses() throws Exception {
+  public void backTwiceWithinTwoSecondsCloses() {
     BankActivity a = open("vnbank");
     shadowOf(a.webView).setCanGoBack(true);
     a.onBackPressed();
-    Thread.sleep(2100);
-    a.onBackPressed();
-    assertEquals(2, shadowOf(a.webView).getGoBackInvocations());
+    assertEquals(1, shadowOf(a.webView).getGoBackInvocations());
     assertFalse(a.isFinishing());
     assertTrue(reports.isEmpty());
     a.onBackPressed();
     assertTrue(a.isFinishing());
-    assertEquals(2, shadowOf(a.webView).getGoBackInvocations());
+    assertEquals(1, shadowOf(a.webView).getGoBackInvocations());
     assertEquals(603, reports.get(0)[1]);
   }
 

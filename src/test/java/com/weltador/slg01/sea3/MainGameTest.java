@@ -119,7 +119,7 @@ public class MainGameTest {
   @Test
   public void notificationShowsOnceDueAndMinusOneStopsTheService() {
     MainGame game = start("standard");
-    MainGame.static_NotifyAdd(7, "Title", "Energy full", 2500);
+    MainGame.static_NotifyAdd(7, "Title", "Energy full", 1100);
     Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
     NotificationManager nm = (NotificationManager) game.getSystemService(Activity.NOTIFICATION_SERVICE);

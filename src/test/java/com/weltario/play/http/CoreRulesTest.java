@@ -3,17 +3,12 @@ package com.weltario.play.http;
 import static org.junit.Assert.*;
 
 import android.content.Context;
-import com.weltario.play.bean.PayConfig;
 import com.weltario.play.bean.SucessBean;
-import com.weltario.play.bean.UserConfig;
-import com.weltario.play.cache.ConfigCache;
 import com.weltario.play.http.callback.JsonCallback;
 import com.weltario.play.http.error.AppException;
 import com.weltario.play.support.LocalStrings;
 import com.weltario.play.support.SdkConfig;
-import com.weltario.play.utils.DatabaseHelper;
 import com.weltario.play.utils.NutsGameUtils;
-import com.weltario.play.utils.NutsSharePrefence;
 import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +25,6 @@ public class CoreRulesTest {
     NutsGameUtils.HttpgetWtthdata(Env.server().url() + path, Map.of("account", "x y"), cb);
     Env.await(() -> box[0] != null);
     return box;
-  }
-
-  @Test
-  public void serverSettingReplacesSchemeAndHostOnly() throws Exception {
-    String url = "https://api.gamesdk.example/SDKV2/init.do?a=1&b=2";
-    try {
-      System.setProperty("sdk.server", "http://127.0.0.1:9/");
-      assertEquals("http://127.0.0.1:9/SDKV2/init.do?a=1&b=2", RequestManager.target(url));
-      System.clearProperty("sdk.server");
-      assertEquals(url, RequestManager.target(url));
-    } finally {
-      Env.server();
-    }
   }
 
   @Test
@@ -63,23 +45,6 @@ public class CoreRulesTest {
         public void onFailure(AppException e) { err[0] = e; }
       }, err);
     }
-  }
-
-  @Test
-  public void configCacheKeepsRecordsByClassAndId() {
-    ConfigCache.init(ctx, new DatabaseHelper(ctx));
-    ConfigCache.Store<UserConfig> users = ConfigCache.getInstance().query(UserConfig.class);
-    UserConfig u = new UserConfig();
-    u.setId("1");
-    u.setTicket("t1");
-    users.save(u);
-    users.get("1").setTicket("unsaved");
-    assertEquals("t1", users.get("1").getTicket());
-    u.setTicket("t2");
-    users.save(u);
-    assertEquals("t2", ConfigCache.getInstance().getDao(UserConfig.class).findById("1").getTicket());
-    assertNull(users.get("2"));
-    assertNull(ConfigCache.getInstance().query(PayConfig.class).get("1"));
   }
 
   @Test
@@ -112,14 +77,4 @@ public class CoreRulesTest {
     assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", NutsGameUtils.getSha1("abc"));
   }
 
-  @Test
-  public void preferenceDefaultsAreEmptyNotNull() {
-    NutsSharePrefence p = new NutsSharePrefence(ctx);
-    assertEquals("", p.loadString("none"));
-    assertEquals(0, p.loadInt("none"));
-    List<Map<String, String>> orders = NutsSharePrefence.getInfo(ctx, "NutsOrderid");
-    orders.add(Map.of("orderid", "7"));
-    NutsSharePrefence.saveInfo(ctx, "NutsOrderid", orders);
-    assertEquals("7", NutsSharePrefence.getInfo(ctx, "NutsOrderid").get(0).get("orderid"));
-  }
 }

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.telephony.SmsManager;
+import android.webkit.WebView;
 
 import com.android.vending.billing.BillingService;
 import com.lanrevan.data.PayEntry;
@@ -23,6 +26,7 @@ import com.weltario.play.cache.ConfigCache;
 import com.weltario.play.callback.NutsPayCallback;
 import com.weltario.play.callback.NutsSDKCallback;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -157,13 +162,13 @@ public class PayTest {
   }
 
   @Test
-  public void nCoinPay() throws Exception {
+  public void nCoinPay() {
     login();
     srv.setPrice(ref, 300);
     srv.setBalance(user, 1000);
     Activity p = pay("PAY_NUTS", NutsPayActivity.class);
     click(p, "nuts_pay_nco_btn");
-    await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
     assertNotNull(paid);
@@ -172,14 +177,16 @@ public class PayTest {
 
     srv.setBalance(user, 299);
     int sent = srv.requests("pay").size();
-    click(pay("PAY_NUTS", NutsPayActivity.class), "nuts_pay_nco_btn");
-    Thread.sleep(500);
+    p = pay("PAY_NUTS", NutsPayActivity.class);
+    Dialog d = ShadowDialog.getLatestDialog();
+    click(p, "nuts_pay_nco_btn");
+    assertSame(d, ShadowDialog.getLatestDialog());
     assertEquals(sent, srv.requests("pay").size());
     assertEquals(299, srv.balance(user));
   }
 
   @Test
-  public void blueCoins() {
+  public void blueCoins() throws Exception {
     login();
     NutsGameSDK.setNutsPayCountry("id");
     Activity p = pay("PAY_NUTS", NutsPayActivity.class);
@@ -193,6 +200,16 @@ public class PayTest {
     assertEquals("idbank", e.getPublisher());
     assertEquals(ref, e.getPropsName());
     assertEquals("BLUECOINS", srv.requests("pay").get(srv.requests("pay").size() - 1).get("cardtype"));
+    BankActivity b = Robolectric.buildActivity(BankActivity.class, i[0]).setup().get();
+    WebView w = b.findViewById(ResourceHelper.getResId(b, "wb_content", "id"));
+    shadowOf(w).getWebViewClient().onPageStarted(w, shadowOf(w).getLastLoadedUrl(), null);
+    Object js = shadowOf(w).getJavascriptInterface("entry");
+    Method m = js.getClass().getMethod("callback", String.class);
+    m.setAccessible(true);
+    m.invoke(js, "{\"status\":1}");
+    ShadowLooper.idleMainLooper();
+    assertNotNull(paid);
+    assertTrue(p.isFinishing());
   }
 
   void sms() {

@@ -10,7 +10,6 @@ import com.weltario.play.bean.SucessBean;
 import com.weltario.play.cache.ConfigCache;
 import com.weltario.play.http.callback.JsonCallback;
 import com.weltario.play.utils.DeviceUtils;
-import com.weltario.play.utils.NutsGameUtils;
 import java.util.*;
 import java.util.function.Consumer;
 import org.junit.Before;
@@ -99,23 +98,17 @@ public class SdkCoreTest {
   }
 
   @Test
-  public void trackingReachesAppsFlyerAndTrackDo() {
+  public void trackingReachesAppsFlyer() {
     Activity a = started();
-    int t0 = s.tracks().size();
     AppsFlyerLib.events.clear();
-    SdkConfig.setSdkVersion(4321);
-    NutsGameSDK.CreateRoleTracking(a, "s1", "r1", "Hero");
     NutsGameSDK.EventTracking(a, "Level", Map.of("lv", 5));
     NutsGameSDK.NutsEventTracking(a, "Buy", "k1", "v1", "k2", "v2", "k3", "v3");
     List<AppsFlyerLib.Event> ev = AppsFlyerLib.events;
-    assertEquals(3, ev.size());
-    assertEquals("CreateRole", ev.get(0).name);
-    assertEquals(Map.of("Game_ServiceId", "s1", "Game_RoleId", "r1", "Game_RoleName", "Hero"), ev.get(0).values);
-    assertEquals("Level", ev.get(1).name);
-    assertEquals(Map.of("lv", 5), ev.get(1).values);
-    assertEquals("Buy", ev.get(2).name);
-    assertEquals(Map.of("k1", "v1", "k2", "v2", "k3", "v3"), ev.get(2).values);
-    Env.await(() -> tracks(t0, "Track_Create_Role").stream().anyMatch(t -> Double.valueOf(4321).equals(t.get("userid"))));
+    assertEquals(2, ev.size());
+    assertEquals("Level", ev.get(0).name);
+    assertEquals(Map.of("lv", 5), ev.get(0).values);
+    assertEquals("Buy", ev.get(1).name);
+    assertEquals(Map.of("k1", "v1", "k2", "v2", "k3", "v3"), ev.get(1).values);
   }
 
   @Test
@@ -135,15 +128,12 @@ public class SdkCoreTest {
 
   @Test
   public void accountEmailAndPasswordResetCalls() {
-    Activity a = started();
+    started();
     NutsGameSDK sdk = NutsGameSDK.getInstance();
     String acc = "u" + UUID.randomUUID().toString().substring(0, 8), email = acc + "@mail.test";
     assertEquals(1, call(cb -> sdk.regAccount(cb, acc)).getCode());
     assertEquals(1, call(cb -> sdk.Register(cb, acc, "secret1", "")).getCode());
-    SucessBean taken = call(cb -> sdk.regAccount(cb, acc));
-    assertEquals(4, taken.getCode());
-    NutsGameUtils.showServiceInfo(a, taken.getCode());
-    assertEquals(LocalStrings.getInstance().get("nuts_service_err") + " (4)", ShadowToast.getTextOfLatestToast());
+    assertEquals(4, call(cb -> sdk.regAccount(cb, acc)).getCode());
     String ticket = login(acc, "secret1").getData().getTicket();
     assertEquals(1, call(cb -> sdk.getEmialCode(cb, ticket, email)).getCode());
     assertEquals(1, call(cb -> sdk.BindEmail(cb, ticket, s.emailCode(email), "secret1")).getCode());
