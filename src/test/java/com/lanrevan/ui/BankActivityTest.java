@@ -111,15 +111,21 @@ public class BankActivityTest {
   }
 
   @Test
-  public void refreshReloadsAndTimeoutShowsError() {
-    BankActivity a = open("vnbank");
+  public void errorOnlyAfterTimeoutWithNoLoadAndRefreshReloads() {
+    BankActivity late = open("vnbank");
+    BankActivity never = open("vnbank");
+    idle(2000);
+    shadowOf(late.webView).getWebViewClient().onPageFinished(late.webView, PayCommonParams.PayUrls.vnBankUrl);
+    idle(27900);
+    assertEquals(View.GONE, late.errorText.getVisibility());
+    assertEquals(View.GONE, never.errorText.getVisibility());
+    idle(100);
+    assertEquals(View.VISIBLE, never.errorText.getVisibility());
+    never.findViewById(never.getResources().getIdentifier("btn_refresh", "id", never.getPackageName())).performClick();
+    assertEquals(1, shadowOf(never.webView).getReloadInvocations());
+    shadowOf(never.webView).getWebViewClient().onPageFinished(never.webView, PayCommonParams.PayUrls.vnBankUrl);
     idle(1000);
-    assertEquals(View.VISIBLE, a.errorText.getVisibility());
-    a.findViewById(a.getResources().getIdentifier("btn_refresh", "id", a.getPackageName())).performClick();
-    assertEquals(1, shadowOf(a.webView).getReloadInvocations());
-    shadowOf(a.webView).getWebViewClient().onPageFinished(a.webView, PayCommonParams.PayUrls.vnBankUrl);
-    idle(1000);
-    assertEquals(View.GONE, a.errorText.getVisibility());
+    assertEquals(View.GONE, never.errorText.getVisibility());
   }
 
   @Test
