@@ -29,6 +29,7 @@ public class SdkCoreTest {
   @Before
   public void setUp() {
     s = Env.server();
+    s.setStyle("standard");
   }
 
   private Activity start(Activity a) {
