@@ -49,7 +49,7 @@ public class NutsUserFragment extends Fragment implements View.OnClickListener {
         user = ConfigCache.getInstance().query(UserConfig.class).get("1");
         String type = user.getUserType();
         ((TextView) view.findViewById(id("nuts_user_name"))).setText(
-                (user.getUsername() != null ? user.getUsername() : "ID " + user.getUserID()) + "\n" + type.replace("NUTS_USER_", ""));
+                (type.equals("NUTS_USER_NUTS") && user.getUsername() != null ? user.getUsername() : "ID " + user.getUserID()) + "\n" + type.replace("NUTS_USER_", ""));
         for (String name : BUTTONS) view.findViewById(id(name)).setOnClickListener(this);
         boolean guestOrFacebook = type.equals("NUTS_USER_GUEST") || type.equals("NUTS_USER_FACEBOOK");
         // A guest or Facebook identity is bound to a new account; any other account can add Facebook.

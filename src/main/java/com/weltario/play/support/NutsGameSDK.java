@@ -833,8 +833,8 @@ public class NutsGameSDK {
       String Bind_nuts = userConfig.getNutsLogin();
       String Bind_guest = userConfig.getGuestLogin();
       String Bind_facebook = userConfig.getFacebookLogin();
-      // Exactly one non-empty bind field picks that account type, and it must also match the
-      // stored user type or nothing happens. None or several bound fields open the account list,
+      // Exactly one bound account type (the guest field holding a guest) picks that type, and it
+      // must also match the stored user type or nothing happens. Otherwise the account list opens,
       // which includes a Google account, since no branch here handles it.
       if (!StringUtils.isEmpty(Bind_nuts) && StringUtils.isEmpty(Bind_guest) && StringUtils.isEmpty(Bind_facebook)){
         NutsLogger.d("LoginUserConfig:--->"+"nutslogin");
@@ -844,7 +844,7 @@ public class NutsGameSDK {
           runLogin(activity,userConfig,messages2,messages1);
 
         }
-      }else if (StringUtils.isEmpty(Bind_nuts) && !StringUtils.isEmpty(Bind_guest) && StringUtils.isEmpty(Bind_facebook)){
+      }else if (StringUtils.isEmpty(Bind_nuts) && "NUTS_USER_GUEST".equals(Bind_guest) && StringUtils.isEmpty(Bind_facebook)){
         NutsLogger.d("LoginUserConfig:--->"+"NUTS_USER_GUEST");
         if (userConfig.getUserType().equals("NUTS_USER_GUEST")){
           messages1 = LocalStrings.getInstance().get("welcom_guest");
@@ -1382,9 +1382,10 @@ public class NutsGameSDK {
 * init Facebook Callback Data
 * */
   private void initFaceBookData(SDKInit result){
-    // A record "1" is always saved and replaces the previous one, with empty share fields when the
-    // server sends no share info. Errors while copying are ignored.
-    FacebookConfig fbconfig = new FacebookConfig();
+    // Record "1" is refreshed with the share info the server sends, keeping the signed-in Facebook
+    // user that LoginManager stored in it. Errors while copying are ignored.
+    FacebookConfig fbconfig = ConfigCache.getInstance().query(FacebookConfig.class).get("1");
+    if (fbconfig == null) fbconfig = new FacebookConfig();
     fbconfig.setId("1");
     //Init Facebook  Share info
     try {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.weltador.slg01.sea3.R;
 import com.weltario.play.activity.NutsLoginActivity;
@@ -78,6 +79,10 @@ public class BindAndUserCenterTest {
 
   public static String fresh(String prefix) { return prefix + Long.toString(System.nanoTime() % 100000000000L, 36); }
 
+  static String name(Activity userCenter) {
+    return ((TextView) userCenter.findViewById(R.id.nuts_user_name)).getText().toString();
+  }
+
   static String type() { return last.getString("NUTS_USER_TYPE"); }
 
   static Map<String, String> lastRequest(String endpoint) {
@@ -120,14 +125,20 @@ public class BindAndUserCenterTest {
     Activity l = next(g);
     login(() -> click(l, R.id.nuts_login_facebook));
     assertEquals("NUTS_USER_FACEBOOK", type());
-    Activity f = bindScreen(g);
+    String fbId = AccessToken.a().getUserId();
+    Activity g2 = game("lite");
+    Activity f = bindScreen(g2);
     enter(f, name, "secret1");
     Env.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("(4)"));
     assertNull(last);
     login(() -> enter(f, name + "f", "secret1"));
     assertEquals("NUTS_USER_NUTS", type());
     assertEquals("facebook", lastRequest("thirdBindAccount").get("oauthSource"));
-    assertEquals(AccessToken.a().getUserId(), lastRequest("thirdBindAccount").get("oauthId"));
+    assertEquals(fbId, lastRequest("thirdBindAccount").get("oauthId"));
+    NutsGameSDK.switchAccount(g2, CB);
+    Activity l2 = next(g2);
+    login(() -> click(l2, R.id.nuts_login_facebook));
+    assertEquals("NUTS_USER_NUTS", type());
   }
 
   @Test
@@ -170,6 +181,7 @@ public class BindAndUserCenterTest {
 
     NutsGameSDK.showUserCenter(g, CB);
     Activity uc = next(g);
+    assertEquals(acc + "\nNUTS", name(uc));
     click(uc, R.id.nuts_user_switch);
     assertTrue(uc.isFinishing());
     Activity l2 = next(uc);
@@ -179,6 +191,7 @@ public class BindAndUserCenterTest {
 
     NutsGameSDK.showUserCenter(g, CB);
     Activity uc2 = next(g);
+    assertEquals("ID " + ConfigCache.getInstance().query(UserConfig.class).get("1").getUserID() + "\nGUEST", name(uc2));
     click(uc2, R.id.nuts_user_logout);
     assertTrue(uc2.isFinishing());
     assertNull(ConfigCache.getInstance().query(UserConfig.class).get("1").getTicket());

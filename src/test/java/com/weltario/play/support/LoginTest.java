@@ -156,6 +156,19 @@ public class LoginTest {
   }
 
   @Test
+  public void fullStyleGoogleUserChoosesGoogleFromAccountList() {
+    start("full");
+    AccountManager.get(game).addAccountExplicitly(new Account(name() + "@gmail.com", "com.google"), null, null);
+    click(login(), "nuts_login_google");
+    ticket(1, "NUTS_USER_GOOGLE");
+    assertEquals("ACCOUNT_LIST", login().getIntent().getStringExtra("NUTS_SHOW_BIND"));
+    AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals("Google", list.getListView().getItemAtPosition(0));
+    shadowOf(list).clickOnItem(0);
+    ticket(2, "NUTS_USER_GOOGLE");
+  }
+
+  @Test
   public void liteStyleLogsInAsGuestAtOnceAndShowsLoginScreenAfterLogout() {
     start("lite");
     NutsGameSDK.startNutsLogin(game, cb);
