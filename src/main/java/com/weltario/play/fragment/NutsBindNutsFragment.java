@@ -69,7 +69,7 @@ public class NutsBindNutsFragment extends Fragment implements View.OnClickListen
         getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_close", "id")).setVisibility(View.GONE);
         getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_back", "id")).setVisibility(View.VISIBLE);
         getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_message", "id")).setVisibility(View.VISIBLE);
-        ((TextView) getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_message", "id"))).setText(LocalStrings.getInstance().getString(LocalStrings.getInstance().getString("nutsplay_viewstring_usercenter")));
+        ((TextView) getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_message", "id"))).setText(LocalStrings.getInstance().getString("nutsplay_viewstring_usercenter"));
         ((Button) getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_back", "id"))).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)

@@ -55,6 +55,7 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
         NutsGameUtils.showProgrssDialog(getActivity(), true);
         final PayConfig config = (PayConfig) ConfigCache.getInstance().of(PayConfig.class).get("1");
         if (config == null || config.getTicket() == null) {
+            NutsGameUtils.hideProgressDialog();
             return;
         }
         NutsGameSDK.getInstance().NutsVietnamRecharge(new JsonCallback<NutsDNYBean>() {

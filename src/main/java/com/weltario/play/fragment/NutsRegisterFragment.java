@@ -191,12 +191,13 @@ public class NutsRegisterFragment extends Fragment implements View.OnClickListen
 
                 @Override
                 public void onError(AppException e) {
+                    NutsGameUtils.hideProgressDialog();
                     NutsToast.getInstence().ToastShow(getContext(), LocalStrings.getInstance().getString("nuts_service_err"), 4);
                     Map<String, Object> properties = new HashMap<>();
                     properties.put("NutsRegister", "RegonFailure");
                     NutsGameSDK.EventTracking(getContext(), "NutsRegister", properties);
                 }
-            }, account, NutsGameUtils.getSha1(password), repeatPassword);
+            }, account, NutsGameUtils.getSha1(password), "");
         }
     }
 

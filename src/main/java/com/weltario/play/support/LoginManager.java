@@ -118,7 +118,6 @@ public class LoginManager {
         NutsGameSDK.getNutsLoginCallback().onSuccess(bundle);
         Map<String, Object> map = new HashMap<>();
         map.put("NutsLogin", "LoginSuccess");
-        map.put("NutsLogin_ticket", bean.getData().getTicket());
         map.put("NutsLogin_type", userType);
         map.put("NutsLogin_userid", bean.getData().getUserid());
         NutsGameSDK.EventTracking(activity, "NutsLogin", map);
@@ -189,9 +188,9 @@ public class LoginManager {
                                 }
                             }
                         }
-                    } else {
-                        NutsGameUtils.showServiceInfo(activity, bean.getCode());
                     }
+                } else {
+                    NutsGameUtils.showServiceInfo(activity, bean.getCode());
                 }
             }
 
@@ -249,6 +248,7 @@ public class LoginManager {
                                 resolveAccountType(bean.getData().getTicket(), id, null, bean, "google");
                             }
                         } else {
+                            NutsGameUtils.hideProgressDialog();
                             NutsGameUtils.showServiceInfo(activity, bean.getCode());
                         }
                     }
@@ -339,6 +339,7 @@ public class LoginManager {
                                                         resolveAccountType(bean.getData().getTicket(), userid, null, bean, "facebook");
                                                     }
                                                 } else {
+                                                    NutsGameUtils.hideProgressDialog();
                                                     NutsGameUtils.showServiceInfo(activity, bean.getCode());
                                                 }
                                             }
@@ -499,6 +500,7 @@ public class LoginManager {
                         resolveAccountType(bean.getData().getTicket(), accountId, null, bean, "android");
                     }
                 } else {
+                    NutsGameUtils.hideProgressDialog();
                     NutsGameUtils.showServiceInfo(activity, bean.getCode());
                 }
             }

@@ -540,8 +540,9 @@ public class NutsGameSDK {
       //Nuts Pay
       setSMS_Message(referenceId);
       Track_Pay(activity_new,"Track_NUts_Pay");
+    }else {
+      Track_Pay(activity_new,"Track_Google_Pay");
     }
-    Track_Pay(activity_new,"Track_Google_Pay");
     try {
       // getInstance() returns null before initialisation, and that exception is caught here and
       // passed to onFail.
@@ -1012,7 +1013,6 @@ public class NutsGameSDK {
     bundle.putString("NUTS_USER_TICKET", config.getTicket());
     Map<String,Object> eventValue = new HashMap<>();
     eventValue.put("NutsLogin","LoginSuccess");
-    eventValue.put("NutsLogin_ticket",config.getTicket());
     eventValue.put("NutsLogin_type",config.getUserType());
     eventValue.put("NutsLogin_userid",config.getUserID());
     EventTracking(mactivity,"NutsLogin",eventValue);
@@ -1323,7 +1323,7 @@ public class NutsGameSDK {
                 NutsLogger.isDebug=false;
               }
               // initComplete(true) is reached only with code 1, non-null data and a cached config.
-              // On a request error only a toast is shown, and the init callback is never called.
+              // An error code or a failed request reports initComplete(false).
               if (mNutsInitCallback != null){
                 mNutsInitCallback.initComplete(true);
               }
@@ -1347,12 +1347,17 @@ public class NutsGameSDK {
               }
             }
           }
+        }else if (mNutsInitCallback != null){
+          mNutsInitCallback.initComplete(false);
         }
       }
 
       @Override
       public void onError(AppException error) {
         NutsToast.getInstence().ToastShow(context, LocalStrings.getInstance().get("sdk_initial_error"),4);
+        if (mNutsInitCallback != null){
+          mNutsInitCallback.initComplete(false);
+        }
       }
     });
   }

@@ -257,6 +257,7 @@ public class SdkApi {
 		data.put("token", token);
 		data.put("account", account);
 		data.put("second", password);
+		data.put("email", email);
 		data.put("language", SdkConfig.getLanguage());
 		NutsGameUtils.HttpgetWtthdata(url, data, callback);
 

@@ -37,7 +37,7 @@ public class SpringAnimator {
 
             @Override
             public void onSpringAtRest(Spring spring) {
-
+                spring.destroy();
             }
 
             @Override
@@ -61,14 +61,14 @@ public class SpringAnimator {
             public void onSpringUpdate(Spring spring) {
                 float cur = (float) spring.getCurrentValue();
 
-                float tx = (float) SpringUtil.mapValueFromRangeToRange(cur, 0, 1, 0, 2);
+                float tx = (float) SpringUtil.mapValueFromRangeToRange(cur, 0, 1, 0, 1);
                 view.setScaleX(tx);
                 view.setScaleY(tx);
             }
 
             @Override
             public void onSpringAtRest(Spring spring) {
-
+                spring.destroy();
             }
 
             @Override

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
 import com.weltario.play.activity.NutsLoginActivity;
 import com.weltario.play.bean.OtherConfig;
@@ -107,7 +108,7 @@ public class LoginTest {
     int[] code = {0};
     NutsGameSDK.getInstance().Register(new JsonCallback<SucessBean>() {
       public void onSuccess(SucessBean b) { code[0] = b.getCode(); }
-    }, n, NutsGameUtils.getSha1(PW), PW);
+    }, n, NutsGameUtils.getSha1(PW), "");
     Env.await(() -> code[0] == 1);
     return n;
   }
@@ -216,6 +217,7 @@ public class LoginTest {
       again();
       assertEquals(t, ticket(i, "NUTS_USER_GUEST"));
     }
+    assertTrue(AppsFlyerLib.events.stream().noneMatch(e -> e.values.containsValue(t)));
     assertNull(shadowOf(game).getNextStartedActivity());
     again();
     AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -244,7 +246,15 @@ public class LoginTest {
     assertEquals(LocalStrings.getInstance().getString("pwsome"), ShadowToast.getTextOfLatestToast());
     assertTrue(Env.server().requests("backendSignup").stream().noneMatch(p -> n.equals(p.get("account"))));
     type(a, "nuts_reg_mail", PW);
+    System.setProperty("sdk.server", "http://127.0.0.1:1");
+    click(a, "nuts_reg_yes");
+    toast(LocalStrings.getInstance().getString("nuts_service_err"));
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    Env.server();
     click(a, "nuts_reg_yes");
     ticket(1, "NUTS_USER_NUTS");
+    Map<String, String> sent = Env.server().requests("backendSignup").stream().filter(p -> n.equals(p.get("account"))).findFirst().get();
+    assertEquals(NutsGameUtils.getSha1(PW), sent.get("second"));
+    assertFalse(sent.containsValue(PW));
   }
 }

@@ -86,13 +86,15 @@ public class SdkCoreTest {
   }
 
   @Test
-  public void sdkStartWithServerDownShowsErrorAndNoCallback() {
+  public void sdkStartWithServerDownShowsErrorAndReportsFailure() {
     System.setProperty("sdk.server", "http://127.0.0.1:1");
     try {
-      start(Robolectric.buildActivity(Activity.class).setup().get());
-      String err = LocalStrings.getInstance().get("sdk_initial_error");
-      Env.await(() -> err.equals(ShadowToast.getTextOfLatestToast()));
-      assertFalse(inited[0]);
+      Boolean[] result = {null};
+      NutsGameSDK.setNutsInitCallback(ok -> result[0] = ok);
+      NutsGameSDK.SDKInitialize(Robolectric.buildActivity(Activity.class).setup().get(), "appid", "appkey", "en_us");
+      Env.await(() -> result[0] != null);
+      assertFalse(result[0]);
+      assertEquals(LocalStrings.getInstance().get("sdk_initial_error"), ShadowToast.getTextOfLatestToast());
     } finally {
       Env.server();
     }
@@ -142,5 +144,8 @@ public class SdkCoreTest {
     assertEquals(1, call(cb -> sdk.BackendResetPasswordByCode(cb, s.emailCode(email), acc, "newpass1")).getCode());
     assertEquals(3, login(acc, "secret1").getCode());
     assertEquals(1, login(acc, "newpass1").getCode());
+    String mailed = acc + "m@mail.test";
+    assertEquals(1, call(cb -> sdk.Register(cb, acc + "m", "secret1", mailed)).getCode());
+    assertEquals(1, call(cb -> sdk.BackendResetPasswordEmailSend(cb, mailed)).getCode());
   }
 }

@@ -139,4 +139,12 @@ public class SdkExtrasTest {
     }
     assertArrayEquals(new int[] {1, 2, 0}, count);
   }
+
+  @Test
+  public void popInSettlesAtNormalSize() {
+    View v = new View(Robolectric.buildActivity(Activity.class).setup().get());
+    SpringAnimator.getInstance().popIn(v);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    assertEquals(1f, v.getScaleX(), 0.01f);
+  }
 }
