@@ -21,8 +21,9 @@ public class NotificationMessage implements Serializable
      * message is due at once.
      */
     private long   m_Time = 0L;         //显示时间
-    private Intent m_Intent = null;     //启动Activity的Intent
-    private Activity m_Activity = null; //需要弹出通知栏的Activity
+    // Not serialisable: NotificationService carries these two in-process, not in the Intent.
+    private transient Intent m_Intent = null;     //启动Activity的Intent
+    private transient Activity m_Activity = null; //需要弹出通知栏的Activity
     
     public NotificationMessage()
     {

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -20,12 +21,13 @@ import java.util.TimerTask;
 @SuppressLint("NewApi")
 public class NotificationService extends Service
 {
-	static List<NotificationMessage>     m_MessageAdd = new ArrayList<NotificationMessage>();
+	static List<NotificationMessage>     m_MessageAdd = Collections.synchronizedList(new ArrayList<NotificationMessage>());
 	static String s_SerKey = null;
 	static Intent s_Intent = null;
 	static Activity s_Act = null;
 	static int s_IconID = 0;
 	NotificationMessage m_Message = null;
+	Timer m_Timer = null;
 
 	public NotificationService()
 	{
@@ -57,8 +59,8 @@ public class NotificationService extends Service
 
 		// A daemon timer checks the queue every 1000 ms, starting at once. It shows at most one
 		// message per tick.
-		Timer timer = new Timer(true);
-		timer.schedule(new TimerTask()
+		m_Timer = new Timer(true);
+		m_Timer.schedule(new TimerTask()
 			{
 				@Override
 				public void run()
@@ -75,8 +77,13 @@ public class NotificationService extends Service
 	{
 		if (intent != null)
 		{
-			// The message is read under s_SerKey.
+			// The message is read under s_SerKey; its intent and activity come from the statics.
 			NotificationMessage message = (NotificationMessage)intent.getSerializableExtra(s_SerKey);
+			if (!message.isRemoveOnly())
+			{
+				message.setIntent(s_Intent);
+				message.setActivity(s_Act);
+			}
 			m_MessageAdd.add(message);
 		}
 	}
@@ -84,6 +91,7 @@ public class NotificationService extends Service
 	@Override
 	public void onDestroy()
 	{
+		m_Timer.cancel();
 		super.onDestroy();
 	}
 
@@ -123,8 +131,9 @@ public class NotificationService extends Service
 		Intent intent = tMsg.getIntent();
 	    Activity  tContext = tMsg.getActivity();
 	    
-		// Needs a non-null intent and activity. Request code 0 and flags 0 for every message.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		// Needs a non-null intent and activity. Request code 0 for every message; the extras are
+		// updated each time.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationManager tNotifyManager = (NotificationManager)tContext.getSystemService(NOTIFICATION_SERVICE);
 		
 		// Notification.Builder.build() needs API 16 or later.
@@ -173,7 +182,13 @@ public class NotificationService extends Service
   	   		else
   	   		{
 	  	   		Bundle bundle = new Bundle();
-	  	   		// The message is stored under the package name as its key.
+	  	   		// The message is stored under the package name as its key; its intent and activity
+	  	   		// are not serialisable and go through the statics.
+	  	   		if(!tMsg.isRemoveOnly())
+	  	   		{
+	  	   			s_Intent = tMsg.getIntent();
+	  	   			s_Act = tMsg.getActivity();
+	  	   		}
 	  	   		bundle.putSerializable(ActivityTools.GetPackageName(), tMsg);
 	  	   		intent.putExtras(bundle);
 	  	   		tAct.startService(intent);

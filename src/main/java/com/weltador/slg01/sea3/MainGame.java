@@ -78,7 +78,7 @@ public class MainGame extends Cocos2dxActivity{
 
         //初始化渠道的SDK
 
-		NutsGameSDK.SDKInitialize(this, appid, appkey," en_us");
+		NutsGameSDK.SDKInitialize(this, appid, appkey,"en_us");
 
 		// On failure, initialization is retried from the callback. s_IsLogSuccess gates
 		// static_SdkLogin.
@@ -237,14 +237,14 @@ public class MainGame extends Cocos2dxActivity{
     }
     public static String s_PayString = null;
     
-    // The string is parked in a static field because it is split later on the UI thread. Fields 0,
+    // The UI thread splits this call's own string (s_PayString only keeps the last one). Fields 0,
     // 2 and 1 are passed in that order, so at least three fields are required.
     public static void static_SdkPayXM(String tStr){
     	s_PayString= tStr;
     	s_Game.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String[] sp = s_PayString.split(",");
+				String[] sp = tStr.split(",");
 				NutsGameSDK.startNutsPay(s_Game,sp[0],sp[2], "PAY_GOOGLE",sp[1], new NutsPayCallback() {
 					@Override
 					public void onSuccess(Bundle bundle) {
@@ -451,13 +451,13 @@ public class MainGame extends Cocos2dxActivity{
      
 
 	static public String s_PayBackString = null;
-    // Stored statically and read when the queued GL-thread event runs.
+    // The queued GL-thread event passes this call's own string; the static only keeps the last one.
     public static void J2CPayBackJava(String tStr){
     	s_PayBackString = tStr;
 		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				J2CPayBack(s_PayBackString);
+				J2CPayBack(tStr);
 			}
 		});
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.EditText;
 import com.appsflyer.AppsFlyerLib;
 import com.weltador.game.tools.NotificationService;
@@ -121,7 +122,13 @@ public class MainGameTest {
     MainGame game = start("standard");
     MainGame.static_NotifyAdd(7, "Title", "Energy full", 1100);
     Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
+    // Parcel the intent as startService does on a device.
+    Parcel p = Parcel.obtain();
+    intent.writeToParcel(p, 0);
+    p.setDataPosition(0);
+    Intent sent = Intent.CREATOR.createFromParcel(p);
+    p.recycle();
+    Robolectric.buildService(NotificationService.class, sent).create().startCommand(0, 1);
     NotificationManager nm = (NotificationManager) game.getSystemService(Activity.NOTIFICATION_SERVICE);
     assertEquals(0, shadowOf(nm).size());
     Env.await(() -> shadowOf(nm).size() == 1);
