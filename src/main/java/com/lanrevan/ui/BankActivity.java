@@ -123,14 +123,14 @@ public class BankActivity extends Activity {
 	private String buildQueryString() {
 		StringBuilder sb = new StringBuilder();
 		// The string starts with "&", so the final URL reads "base?&productId=...".
-		sb.append("&productId=" + PayCommonParams.getProductId());
+		sb.append("&productId=" + Uri.encode(PayCommonParams.getProductId()));
 
-		sb.append("&price=").append(entry.getPrice());
-		sb.append("&promotionId=").append(PayCommonParams.getPromotionId());
-		sb.append("&transactionId=" + entry.getTransactionId());
-		sb.append("&propsName=" + entry.getPropsName());
-		sb.append("&msisdn=" + entry.getMsisdn());
-		sb.append("&customerId=" + entry.getCustomId());
+		sb.append("&price=").append(Uri.encode(entry.getPrice()));
+		sb.append("&promotionId=").append(Uri.encode(PayCommonParams.getPromotionId()));
+		sb.append("&transactionId=" + Uri.encode(entry.getTransactionId()));
+		sb.append("&propsName=" + Uri.encode(entry.getPropsName()));
+		sb.append("&msisdn=" + Uri.encode(entry.getMsisdn()));
+		sb.append("&customerId=" + Uri.encode(entry.getCustomId()));
 
 		return sb.toString();
 	}
