@@ -1,5 +1,4 @@
-// Stand-in for the AppsFlyer SDK's AppsFlyerLib, under the obfuscated names the code calls:
-// a() = getInstance(), a(Application, devKey) = startTracking, a(Context, event, values) = trackEvent.
+// Stand-in for the AppsFlyer SDK's AppsFlyerLib.
 // It sends nothing; it records what it is given. Test use: read devKey and events (clear() between tests).
 package com.appsflyer;
 
@@ -13,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppsFlyerLib {
     private static final AppsFlyerLib instance = new AppsFlyerLib();
-    /** The key tracking was started with; null before a(Application, String). */
+    /** The key tracking was started with; null before startTracking. */
     public static volatile String devKey;
     /** Every tracked event, oldest first. */
     public static final List<Event> events = new CopyOnWriteArrayList<>();
@@ -28,15 +27,15 @@ public class AppsFlyerLib {
         }
     }
 
-    public static AppsFlyerLib a() {
+    public static AppsFlyerLib getInstance() {
         return instance;
     }
 
-    public void a(Application application, String key) {
+    public void startTracking(Application application, String key) {
         devKey = key;
     }
 
-    public void a(Context context, String event, Map<String, Object> values) {
+    public void trackEvent(Context context, String event, Map<String, Object> values) {
         events.add(new Event(event, values == null ? new HashMap<String, Object>() : new HashMap<>(values)));
     }
 }

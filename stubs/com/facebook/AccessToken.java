@@ -1,5 +1,4 @@
-// Stand-in for the Facebook SDK's AccessToken, under the obfuscated names the code calls:
-// a() = getCurrentAccessToken, j() = isExpired, d() = getPermissions, e() = getDeclinedPermissions.
+// Stand-in for the Facebook SDK's AccessToken.
 // A token stands for one device Facebook account (see login.LoginManager): user id = a stable number
 // from the account name, name = the account name, email = the name when it holds '@'.
 // Test use: setCurrentAccessToken(null) signs out.
@@ -23,7 +22,7 @@ public class AccessToken {
         this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
     }
 
-    public static AccessToken a() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
@@ -31,15 +30,15 @@ public class AccessToken {
         current = token;
     }
 
-    public boolean j() {
+    public boolean isExpired() {
         return System.currentTimeMillis() > expires;
     }
 
-    public Set<String> d() {
+    public Set<String> getPermissions() {
         return permissions;
     }
 
-    public Set<String> e() {
+    public Set<String> getDeclinedPermissions() {
         return Collections.emptySet();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's GraphRequest, reduced to the /me request: h() = executeAsync.
+// Stand-in for the Facebook SDK's GraphRequest, reduced to the /me request.
 // It answers on the main thread with the token's id, name and (when known) email; a null token
 // gets a null object.
 package com.facebook;
@@ -26,7 +26,7 @@ public class GraphRequest {
         return new GraphRequest(token, callback);
     }
 
-    public void h() {
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
             JSONObject me = null;
             if (token != null) {

@@ -1,5 +1,4 @@
-// Stand-in for the Facebook SDK's login.LoginManager, under the obfuscated names the code calls:
-// a() = getInstance, a(Activity, Collection) = logInWithReadPermissions. A plain sign-in: it signs in
+// Stand-in for the Facebook SDK's login.LoginManager. A plain sign-in: logInWithReadPermissions signs in
 // the device's Facebook account (AccountManager, type ACCOUNT_TYPE) with the permissions asked, makes
 // it the current AccessToken and reports onSuccess on the main thread; with no such account the login
 // is cancelled (onCancel). Test use: add an account of ACCOUNT_TYPE with AccountManager.addAccountExplicitly.
@@ -22,7 +21,7 @@ public class LoginManager {
     private static final LoginManager instance = new LoginManager();
     private FacebookCallback<LoginResult> callback;
 
-    public static LoginManager a() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
@@ -30,7 +29,7 @@ public class LoginManager {
         this.callback = callback;
     }
 
-    public void a(Activity activity, final Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, final Collection<String> permissions) {
         final FacebookCallback<LoginResult> callback = this.callback;
         final Account[] accounts = AccountManager.get(activity).getAccountsByType(ACCOUNT_TYPE);
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -40,7 +39,7 @@ public class LoginManager {
             }
             AccessToken token = new AccessToken(accounts[0].name, permissions);
             AccessToken.setCurrentAccessToken(token);
-            callback.onSuccess(new LoginResult(token, token.d(), token.e()));
+            callback.onSuccess(new LoginResult(token, token.getPermissions(), token.getDeclinedPermissions()));
         });
     }
 }

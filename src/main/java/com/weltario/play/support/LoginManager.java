@@ -267,14 +267,14 @@ public class LoginManager {
      * enter fb login
      */
     public void loginWithFacebook(CallbackManager callbackManager) {
-        AccessToken accessToken = AccessToken.a();
-        if (accessToken != null && !accessToken.j()) {//have access_token
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        if (accessToken != null && !accessToken.isExpired()) {//have access_token
             NutsGameUtils.showProgrssDialog(activity, true, LocalStrings.getInstance().getString("nutsplay_viewstring_signining"));
-            facebookCallback.onSuccess(new LoginResult(accessToken, accessToken.d(), accessToken.e()));
+            facebookCallback.onSuccess(new LoginResult(accessToken, accessToken.getPermissions(), accessToken.getDeclinedPermissions()));
         } else {
-            com.facebook.login.LoginManager fbLoginManager = com.facebook.login.LoginManager.a();
+            com.facebook.login.LoginManager fbLoginManager = com.facebook.login.LoginManager.getInstance();
             fbLoginManager.registerCallback(callbackManager, facebookCallback);
-            fbLoginManager.a(activity, Arrays.asList("email", "public_profile", "user_friends", "user_status"));
+            fbLoginManager.logInWithReadPermissions(activity, Arrays.asList("email", "public_profile", "user_friends", "user_status"));
         }
     }
 
@@ -295,7 +295,7 @@ public class LoginManager {
         @Override
         public void onSuccess(final LoginResult loginResult) {
             if (loginResult != null) {
-                GraphRequest.newMeRequest(AccessToken.a(),
+                GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
                         new GraphRequest.GraphJSONObjectCallback() {
 
                             @Override
@@ -356,7 +356,7 @@ public class LoginManager {
                                 }
                             }
                         }
-                ).h();
+                ).executeAsync();
             }
         }
     };
@@ -481,7 +481,7 @@ public class LoginManager {
                         //	AppsFlyer
                         Map<String, Object> map = new HashMap<>();
                         map.put("NutsLoginFial", "NutsLoginFial");
-                        AppsFlyerLib.a().a(activity, "NutsLoginFial", map);
+                        AppsFlyerLib.getInstance().trackEvent(activity, "NutsLoginFial", map);
                     }
                 }, account, password);
             }
@@ -514,7 +514,7 @@ public class LoginManager {
                 //	AppsFlyer
                 Map<String, Object> map = new HashMap<>();
                 map.put("NutsGuestLoginFial", "NutsGuestLoginFial");
-                AppsFlyerLib.a().a(activity, "NutsGuestLoginFial", map);
+                AppsFlyerLib.getInstance().trackEvent(activity, "NutsGuestLoginFial", map);
             }
         }, accountId);
     }

@@ -17,8 +17,8 @@ public class NutsFaceBookSupport {
 
     public void FacebookInvite() {
         NutsSDKCallback callback = NutsGameSDK.getNutsFacebookCallback();
-        AccessToken token = AccessToken.a();
-        if (token != null && !token.j()) callback.onSuccess(new Bundle());
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        if (token != null && !token.isExpired()) callback.onSuccess(new Bundle());
         else callback.onFail();
     }
 }

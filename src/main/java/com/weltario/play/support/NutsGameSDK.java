@@ -12,7 +12,8 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
-import com.facebook.l;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.weltario.play.google.GoogleAuth;
 import com.weltario.play.activity.GooglePayActivity;
 import com.weltario.play.activity.NutsFacebookActivity;
@@ -359,7 +360,7 @@ public class NutsGameSDK {
       eventValue.put("Game_ServiceId",serviceId);
       eventValue.put("Game_RoleId",roleId);
       eventValue.put("Game_RoleName",roleName);
-      AppsFlyerLib.a().a(activity,"CreateRole",eventValue);
+      AppsFlyerLib.getInstance().trackEvent(activity,"CreateRole",eventValue);
       SdkConfig.setLogMode(true);
       NutsLogger.ShowSDKConfig(activity);
       TrackingBean trackingBean = new TrackingBean();
@@ -378,7 +379,7 @@ public class NutsGameSDK {
   public static void EventTracking( Context activity, String eventName, Map<String, Object> params)
   {
     try{
-      AppsFlyerLib.a().a(activity,eventName,params);
+      AppsFlyerLib.getInstance().trackEvent(activity,eventName,params);
      SdkConfig.setLogMode(true);
     }catch (Exception e){e.printStackTrace();
       NutsLogger.d(e.toString());
@@ -392,7 +393,7 @@ public class NutsGameSDK {
      eventValue.put(key1, value1);
      eventValue.put(key2, value2);
      eventValue.put(key3, value3);
-     AppsFlyerLib.a().a(activity, eventName, eventValue);
+     AppsFlyerLib.getInstance().trackEvent(activity, eventName, eventValue);
    }catch (Exception e){
      e.printStackTrace();
      NutsLogger.d(e.toString());
@@ -1314,7 +1315,7 @@ public class NutsGameSDK {
                 CheckInit(context,1);
                 Map<String,Object> eventValue = new HashMap<>();
                 eventValue.put("NutsToken","NutsTokenSuccess");
-                AppsFlyerLib.a().a(context,"NutsToken",eventValue);
+                AppsFlyerLib.getInstance().trackEvent(context,"NutsToken",eventValue);
               }
               // Any debug mark other than 1 turns debug logging off.
               if (result.getData().getDebugMark()==1){
@@ -1416,9 +1417,9 @@ public class NutsGameSDK {
     // Debug mode ends up true only if all three library calls succeed; any exception leaves it
     // false.
     try {
-      AppsFlyerLib.a().a(context.getApplication(),key);
-      l.a(context.getApplicationContext());
-      com.facebook.a.a_2.a(context);
+      AppsFlyerLib.getInstance().startTracking(context.getApplication(),key);
+      FacebookSdk.sdkInitialize(context.getApplicationContext());
+      AppEventsLogger.activateApp(context);
       SdkConfig.setDebugMode(true);
     }catch (Exception e){
       NutsLogger.w(e.toString());

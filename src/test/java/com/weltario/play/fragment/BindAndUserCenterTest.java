@@ -125,7 +125,7 @@ public class BindAndUserCenterTest {
     Activity l = next(g);
     login(() -> click(l, R.id.nuts_login_facebook));
     assertEquals("NUTS_USER_FACEBOOK", type());
-    String fbId = AccessToken.a().getUserId();
+    String fbId = AccessToken.getCurrentAccessToken().getUserId();
     Activity g2 = game("lite");
     Activity f = bindScreen(g2);
     enter(f, name, "secret1");
@@ -151,7 +151,7 @@ public class BindAndUserCenterTest {
     click(next(g), R.id.nuts_user_bind_fb);
     Env.await(() -> ("Facebook: " + fb).equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(ticket, lastRequest("accountBindThird").get("ticket"));
-    assertEquals(AccessToken.a().getUserId(), lastRequest("accountBindThird").get("oauthId"));
+    assertEquals(AccessToken.getCurrentAccessToken().getUserId(), lastRequest("accountBindThird").get("oauthId"));
 
     int n = Env.server().requests("accountBindThird").size();
     NutsGameSDK.faceBookBind(g);
