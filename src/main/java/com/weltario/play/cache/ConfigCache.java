@@ -26,14 +26,6 @@ public class ConfigCache {
 
     public <T> Store<T> query(Class<T> type) { return new Store<>(type, db); }
 
-    public <T> Store<T> forType(Class<T> type) { return query(type); }
-
-    public <T> Store<T> of(Class<T> type) { return query(type); }
-
-    public <T> Store<T> getStore(Class<T> type) { return query(type); }
-
-    public <T> Store<T> getDao(Class<T> type) { return query(type); }
-
     /** The records of one class. */
     public static class Store<T> {
         private final Class<T> type;
@@ -49,8 +41,6 @@ public class ConfigCache {
             String json = db.load(type.getName(), id);
             return json == null ? null : GSON.fromJson(json, type);
         }
-
-        public T findById(String id) { return get(id); }
 
         /** Saves the record under the value of its {@code id} field. */
         public void save(T record) {

@@ -91,7 +91,7 @@ public class NutsBindNutsFragment extends Fragment implements View.OnClickListen
                         Bundle data = new Bundle();
                         // With no cached user the activity still closes, but no login callback
                         // fires.
-                        UserConfig userConfig = (UserConfig) ConfigCache.getInstance().getStore(UserConfig.class).get("1");
+                        UserConfig userConfig = ConfigCache.getInstance().query(UserConfig.class).get("1");
                         if(userConfig!=null){
                             data.putString("NUTS_USER_ID", ""+userConfig.getUserID());
                             data.putString("NUTS_USER_TYPE", userConfig.getUserType());
@@ -207,7 +207,7 @@ public class NutsBindNutsFragment extends Fragment implements View.OnClickListen
             } else {
                 userConfig.setGuestLogin(null);
             }
-            ConfigCache.getInstance().getStore(UserConfig.class).save(userConfig);
+            ConfigCache.getInstance().query(UserConfig.class).save(userConfig);
             LoginManager loginManager = new LoginManager(getActivity());
             loginManager.loginNutsAccount(username, userpw, false);
         } else {
@@ -229,8 +229,8 @@ public class NutsBindNutsFragment extends Fragment implements View.OnClickListen
         View view = inflater.inflate(ResourceHelper.getResourceId(getContext(), "nuts_fragment_bind_account", "layout"), null);
         // Without a cached user the activity is closed, but the view is still inflated and
         // returned. In that case userId stays null and bindType keeps "android".
-        userConfig = (UserConfig) ConfigCache.getInstance().getStore(UserConfig.class).get("1");
-        FacebookConfig facebookConfig = (FacebookConfig) ConfigCache.getInstance().getStore(FacebookConfig.class).get("1");
+        userConfig = ConfigCache.getInstance().query(UserConfig.class).get("1");
+        FacebookConfig facebookConfig = ConfigCache.getInstance().query(FacebookConfig.class).get("1");
         if (userConfig == null) {
             getActivity().finish();
         } else {

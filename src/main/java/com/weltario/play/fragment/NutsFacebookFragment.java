@@ -83,7 +83,7 @@ public class NutsFacebookFragment extends Fragment {
     {
         progressBar = (ProgressBar) view.findViewById(ResourceHelper.getResourceId(getContext(), "progress_bar_facebook", "id"));
         listView = (ListView) view.findViewById(ResourceHelper.getResourceId(getContext(), "listview_facebook", "id"));
-        userConfig = (UserConfig) ConfigCache.getInstance().getStore(UserConfig.class).get("1");
+        userConfig = ConfigCache.getInstance().query(UserConfig.class).get("1");
         ((ImageView) view.findViewById(ResourceHelper.getResourceId(getContext(), "facebook_close", "id"))).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)

@@ -53,7 +53,7 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
 
     private void requestRecharge() {
         NutsGameUtils.showProgrssDialog(getActivity(), true);
-        final PayConfig config = (PayConfig) ConfigCache.getInstance().of(PayConfig.class).get("1");
+        final PayConfig config = ConfigCache.getInstance().query(PayConfig.class).get("1");
         if (config == null || config.getTicket() == null) {
             NutsGameUtils.hideProgressDialog();
             return;
@@ -150,7 +150,7 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
             switch (payType) {
                 case 1:
                     paymentChannel = "NUTSCOIN";
-                    final PayConfig config = (PayConfig) ConfigCache.getInstance().of(PayConfig.class).get("1");
+                    final PayConfig config = ConfigCache.getInstance().query(PayConfig.class).get("1");
                     if (config == null || config.getTicket() == null) {
                         return;
                     }
@@ -212,7 +212,7 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceHelper.getResId(getContext(), "nuts_fragment_pay_nco", "layout"), null);
-        payConfig = (PayConfig) ConfigCache.getInstance().of(PayConfig.class).get("1");
+        payConfig = ConfigCache.getInstance().query(PayConfig.class).get("1");
         if (payConfig == null) {
             getActivity().finish();
             return root;

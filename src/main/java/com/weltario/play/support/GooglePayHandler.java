@@ -377,7 +377,7 @@ public class GooglePayHandler {
 			orderHistory.add(currentOrder);
 			NutsSharePrefence.saveInfo(activity, "NutsOrderid", orderHistory);
 
-			ConfigCache.getInstance().forType(com.weltario.play.bean.PayConfig.class).save(payConfig);
+			ConfigCache.getInstance().query(PayConfig.class).save(payConfig);
 			NutsLogger.d("GooglePay: 没有消耗的商品，开始购买:"
 					+ payConfig.getOrderid());
 			billingHelper.launchPurchaseFlow(

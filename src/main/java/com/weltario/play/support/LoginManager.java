@@ -47,7 +47,7 @@ public class LoginManager {
 
     public LoginManager(Activity activity) {
         this.activity = activity;
-        userConfig = ConfigCache.getInstance().getDao(UserConfig.class).findById("1");
+        userConfig = ConfigCache.getInstance().query(UserConfig.class).get("1");
         if (userConfig == null) {
             userConfig = new UserConfig();
             userConfig.setId("1");
@@ -57,7 +57,7 @@ public class LoginManager {
     public LoginManager(Activity activity, boolean finishOnSuccess) {
         this.activity = activity;
         this.finishOnSuccess = finishOnSuccess;
-        userConfig = ConfigCache.getInstance().getDao(UserConfig.class).findById("1");
+        userConfig = ConfigCache.getInstance().query(UserConfig.class).get("1");
         if (userConfig == null) {
             userConfig = new UserConfig();
             userConfig.setId("1");
@@ -109,7 +109,7 @@ public class LoginManager {
         }
 
         clearStaleLogin();
-        ConfigCache.getInstance().getDao(UserConfig.class).save(userConfig);
+        ConfigCache.getInstance().query(UserConfig.class).save(userConfig);
 
         Bundle bundle = new Bundle();
         bundle.putString("NUTS_USER_TYPE", userType);
@@ -310,7 +310,7 @@ public class LoginManager {
                                         email = "";
                                     }
 
-                                    FacebookConfig facebookConfig = ConfigCache.getInstance().getDao(FacebookConfig.class).findById("1");
+                                    FacebookConfig facebookConfig = ConfigCache.getInstance().query(FacebookConfig.class).get("1");
                                     if (facebookConfig == null) {
                                         facebookConfig = new FacebookConfig();
                                         facebookConfig.setId("1");
@@ -321,9 +321,9 @@ public class LoginManager {
                                     facebookConfig.setFacebookName(name);
 
                                     NutsLogger.d("TAG:" + email + userid + name);
-                                    ConfigCache.getInstance().getDao(FacebookConfig.class).save(facebookConfig);
+                                    ConfigCache.getInstance().query(FacebookConfig.class).save(facebookConfig);
 
-                                    FacebookConfig searchFbconfig = ConfigCache.getInstance().getDao(FacebookConfig.class).findById("1");
+                                    FacebookConfig searchFbconfig = ConfigCache.getInstance().query(FacebookConfig.class).get("1");
                                     NutsLogger.d("TAG:" + searchFbconfig.toString());
 
                                     if (NutsConstant.isNUtsBindFacebook) {

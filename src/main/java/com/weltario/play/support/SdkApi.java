@@ -25,7 +25,7 @@ public class SdkApi {
 	public SdkApi(Context context) {
 		// The constructor needs an SDKConfig cached under key "1". Its getters are called with no
 		// null check.
-		SDKConfig sdkdata = (SDKConfig) ConfigCache.getInstance().forType(SDKConfig.class).get("1");
+		SDKConfig sdkdata = ConfigCache.getInstance().query(SDKConfig.class).get("1");
 		
 		NutsLogger.d("SdkApi:" + sdkdata.getApp_id());
 		appId = sdkdata.getApp_id();
