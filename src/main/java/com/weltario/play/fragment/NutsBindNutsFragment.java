@@ -149,7 +149,7 @@ public class NutsBindNutsFragment extends Fragment implements View.OnClickListen
             if (NutsGameUtils.matchAccount(getContext(), name) && NutsGameUtils.matchPw(getContext(), password))
             {
                 if (!confirmPassword.isEmpty() && password.equals(confirmPassword)) {
-                    // The dialog is hidden on every path, in onFailure below and first thing in
+                    // The dialog is hidden on every path, in onError below and first thing in
                     // onBindResult.
                     NutsGameUtils.showProgrssDialog(getContext(), true, "Loading...");
                     if (isBindingFacebook) {
@@ -162,7 +162,7 @@ public class NutsBindNutsFragment extends Fragment implements View.OnClickListen
                             }
 
                             @Override
-                            public void onFailure(AppException e) {
+                            public void onError(AppException e) {
                                 NutsGameUtils.hideProgressDialog();
                                 NutsToast.getInstence().ToastShow(getContext(), LocalStrings.getInstance().getString("nuts_service_err"), 4);
                             }
@@ -175,7 +175,7 @@ public class NutsBindNutsFragment extends Fragment implements View.OnClickListen
                             }
 
                             @Override
-                            public void onFailure(AppException e) {
+                            public void onError(AppException e) {
                                 NutsGameUtils.hideProgressDialog();
                                 NutsToast.getInstence().ToastShow(getContext(), LocalStrings.getInstance().getString("nuts_service_err"), 4);
                             }

@@ -242,7 +242,7 @@ public class NutsFacebookFragment extends Fragment {
                             }
 
                             @Override
-                            public void onFailure(AppException e) {
+                            public void onError(AppException e) {
                                 NutsGameUtils.hideProgressDialog();
                                 NutsToast.getInstence().ToastShow(getContext(), LocalStrings.getInstance().getString("29"), 4);
                             }
@@ -279,7 +279,7 @@ public class NutsFacebookFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(AppException e)
+            public void onError(AppException e)
             {
                 progressBar.setVisibility(View.GONE);
                 getActivity().finish();
@@ -305,7 +305,7 @@ public class NutsFacebookFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(AppException e)
+            public void onError(AppException e)
             {
                 NutsLogger.d("发送失败");
             }

@@ -42,7 +42,7 @@ public class CoreRulesTest {
       Object[] err = {null};
       get(bad, new JsonCallback<SucessBean>() {
         public void onSuccess(SucessBean b) { fail(bad); }
-        public void onFailure(AppException e) { err[0] = e; }
+        public void onError(AppException e) { err[0] = e; }
       }, err);
     }
   }

@@ -9,7 +9,5 @@ import com.weltario.play.http.error.AppException;
 public abstract class JsonCallback<T> {
     public abstract void onSuccess(T result);
 
-    public void onError(AppException e) { onFailure(e); }
-
-    public void onFailure(AppException e) {}
+    public void onError(AppException e) {}
 }
