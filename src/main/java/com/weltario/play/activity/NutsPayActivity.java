@@ -18,9 +18,9 @@ public class NutsPayActivity extends FragmentActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper.getResId(this, "nuts_activity_pay", "layout"));
-        containerId = ResourceHelper.getResId(this, "nuts_pay_content", "id");
-        for (String tab : TABS) findViewById(ResourceHelper.getResId(this, tab, "id")).setOnClickListener(this);
+        setContentView(ResourceHelper.getResourceId(this, "nuts_activity_pay", "layout"));
+        containerId = ResourceHelper.getResourceId(this, "nuts_pay_content", "id");
+        for (String tab : TABS) findViewById(ResourceHelper.getResourceId(this, tab, "id")).setOnClickListener(this);
         // The bank and SMS pay types need the bank SDK ready (LanreVanSupport.initSuccsee).
         LanreVanSupport.getInstance(this).initBlueSDK();
         if (savedInstanceState == null) show(1);
@@ -34,7 +34,7 @@ public class NutsPayActivity extends FragmentActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         for (int i = 0; i < TABS.length; i++) {
-            if (v.getId() == ResourceHelper.getResId(this, TABS[i], "id")) show(i + 1);
+            if (v.getId() == ResourceHelper.getResourceId(this, TABS[i], "id")) show(i + 1);
         }
     }
 

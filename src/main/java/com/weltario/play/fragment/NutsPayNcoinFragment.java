@@ -87,19 +87,19 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
     }
 
     private void initViews(View view) {
-        balanceLabel = view.findViewById(ResourceHelper.getResId(getContext(), "nuts_pay_nco_tv1", "id"));
+        balanceLabel = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_pay_nco_tv1", "id"));
         balanceLabel.setText(LocalStrings.getInstance().getString("nutsplay_viewstring_pay_ncoin_balance"));
-        balanceValue = view.findViewById(ResourceHelper.getResId(getContext(), "nuts_pay_nco_tv2", "id"));
+        balanceValue = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_pay_nco_tv2", "id"));
         balanceValue.setText(" " + payConfig.getBlance());
-        consumeLabel = view.findViewById(ResourceHelper.getResId(getContext(), "nuts_pay_nco_tv3", "id"));
+        consumeLabel = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_pay_nco_tv3", "id"));
         consumeLabel.setText(LocalStrings.getInstance().getString("nutsplay_viewstring_pay_consume_coin"));
-        priceValue = view.findViewById(ResourceHelper.getResId(getContext(), "nuts_pay_nco_tv4", "id"));
+        priceValue = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_pay_nco_tv4", "id"));
         priceValue.setText(" " + payConfig.getPrice());
-        rechargeButtonId = ResourceHelper.getResId(getContext(), "nuts_pay_nco_btn", "id");
+        rechargeButtonId = ResourceHelper.getResourceId(getContext(), "nuts_pay_nco_btn", "id");
         rechargeButton = view.findViewById(rechargeButtonId);
         rechargeButton.setText(LocalStrings.getInstance().getString("nutsplay_viewstring_recharge"));
         rechargeButton.setOnClickListener(NutsPayNcoinFragment.this);
-        LinearLayout yue = view.findViewById(ResourceHelper.getResId(getContext(), "nuts_yue", "id"));
+        LinearLayout yue = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_yue", "id"));
         payType = getArguments().getInt("TYPE");
         if (payType != 1) yue.setVisibility(View.GONE);
         if (payType == 3) {
@@ -108,8 +108,8 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
                 lanreVan.initBlueSDK();
             }
         }
-        TextView sev = view.findViewById(ResourceHelper.getResId(getContext(), "nuts_pay_nco_txt_url", "id"));
-        TextView nutspayinfo = view.findViewById(ResourceHelper.getResId(getContext(), "nuts_pay_nco_txt", "id"));
+        TextView sev = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_pay_nco_txt_url", "id"));
+        TextView nutspayinfo = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_pay_nco_txt", "id"));
         nutspayinfo.setText(LocalStrings.getInstance().getString("nutspayinfo"));
         sev.setText("Fanpage：" + SdkConfig.getChannelId());
         sev.setTextSize(13);
@@ -211,7 +211,7 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(ResourceHelper.getResId(getContext(), "nuts_fragment_pay_nco", "layout"), null);
+        View root = inflater.inflate(ResourceHelper.getResourceId(getContext(), "nuts_fragment_pay_nco", "layout"), null);
         payConfig = ConfigCache.getInstance().query(PayConfig.class).get("1");
         if (payConfig == null) {
             getActivity().finish();

@@ -51,30 +51,30 @@ public class NutsRegisterFragment extends Fragment implements View.OnClickListen
     }
 
     private void initViews(View view) {
-        getActivity().findViewById(ResourceHelper.getResId(getContext(), "design_logo", "id")).setVisibility(View.VISIBLE);
-        getActivity().findViewById(ResourceHelper.getResId(getContext(), "design_close", "id")).setVisibility(View.GONE);
-        getActivity().findViewById(ResourceHelper.getResId(getContext(), "design_back", "id")).setVisibility(View.VISIBLE);
-        getActivity().findViewById(ResourceHelper.getResId(getContext(), "design_message", "id")).setVisibility(View.GONE);
-        ((TextView) getActivity().findViewById(ResourceHelper.getResId(getContext(), "design_message", "id"))).setText(LocalStrings.getInstance().getString("playto"));
-        ((Button) getActivity().findViewById(ResourceHelper.getResId(getContext(), "design_back", "id"))).setOnClickListener(new View.OnClickListener() {
+        getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_logo", "id")).setVisibility(View.VISIBLE);
+        getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_close", "id")).setVisibility(View.GONE);
+        getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_back", "id")).setVisibility(View.VISIBLE);
+        getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_message", "id")).setVisibility(View.GONE);
+        ((TextView) getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_message", "id"))).setText(LocalStrings.getInstance().getString("playto"));
+        ((Button) getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_back", "id"))).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (NutsConstant.loginWithEN) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-                            .replace(ResourceHelper.getResId(getContext(), "nuts_empty", "id"), NutsLoginFragment_En.newInstance())
+                            .replace(ResourceHelper.getResourceId(getContext(), "nuts_empty", "id"), NutsLoginFragment_En.newInstance())
                             .commit();
                 } else if (NutsConstant.loginWithVI) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
-                            .replace(ResourceHelper.getResId(getContext(), "nuts_empty", "id"), NutsLoginFragment.newInstance())
+                            .replace(ResourceHelper.getResourceId(getContext(), "nuts_empty", "id"), NutsLoginFragment.newInstance())
                             .commit();
 
                 }
             }
         });
-        registerLayout = view.findViewById(ResourceHelper.getResId(getContext(), "reg", "id"));
+        registerLayout = view.findViewById(ResourceHelper.getResourceId(getContext(), "reg", "id"));
         // swallows clicks so they don't reach views underneath
         registerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,11 +82,11 @@ public class NutsRegisterFragment extends Fragment implements View.OnClickListen
 
             }
         });
-        confirmButtonId = ResourceHelper.getResId(getContext(), "nuts_reg_yes", "id");
+        confirmButtonId = ResourceHelper.getResourceId(getContext(), "nuts_reg_yes", "id");
         confirmButton = view.findViewById(confirmButtonId);
         confirmButton.setText(LocalStrings.getInstance().getString("nutsplay_viewstring_confirm"));
         confirmButton.setOnClickListener(NutsRegisterFragment.this);
-        accountInput = view.findViewById(ResourceHelper.getResId(getContext(), "nuts_reg_name", "id"));
+        accountInput = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_reg_name", "id"));
         accountInput.setHint(LocalStrings.getInstance().getString("nutsplay_viewstring_account_tips"));
         accountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -121,9 +121,9 @@ public class NutsRegisterFragment extends Fragment implements View.OnClickListen
             public void afterTextChanged(Editable s) {
             }
         });
-        passwordInput = view.findViewById(ResourceHelper.getResId(getContext(), "nuts_reg_pw", "id"));
+        passwordInput = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_reg_pw", "id"));
         passwordInput.setHint(LocalStrings.getInstance().getString("nutsplay_viewstring_password_tips"));
-        repeatPasswordInput = view.findViewById(ResourceHelper.getResId(getContext(), "nuts_reg_mail", "id"));
+        repeatPasswordInput = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_reg_mail", "id"));
         repeatPasswordInput.setHint(LocalStrings.getInstance().getString("nutsplay_viewstring_repeatpassword"));
         if (SdkConfig.getLanguage().contains("ar")) {
             accountInput.setGravity(0x0015);
@@ -208,7 +208,7 @@ public class NutsRegisterFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(ResourceHelper.getResId(getContext(), "nuts_fragment_reg", "layout"), null);
+        View root = inflater.inflate(ResourceHelper.getResourceId(getContext(), "nuts_fragment_reg", "layout"), null);
         NutsConstant.FragmentTAG = false;
         initViews(root);
         return root;

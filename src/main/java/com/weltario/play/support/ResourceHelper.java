@@ -7,6 +7,4 @@ public class ResourceHelper {
     public static int getResourceId(Context context, String name, String type) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
-
-    public static int getResId(Context context, String name, String type) { return getResourceId(context, name, type); }
 }

@@ -120,7 +120,7 @@ public class PayTest {
   }
 
   void click(Activity a, String id) {
-    a.findViewById(ResourceHelper.getResId(a, id, "id")).performClick();
+    a.findViewById(ResourceHelper.getResourceId(a, id, "id")).performClick();
     ShadowLooper.idleMainLooper();
   }
 
@@ -201,7 +201,7 @@ public class PayTest {
     assertEquals(ref, e.getPropsName());
     assertEquals("BLUECOINS", srv.requests("pay").get(srv.requests("pay").size() - 1).get("cardtype"));
     BankActivity b = Robolectric.buildActivity(BankActivity.class, i[0]).setup().get();
-    WebView w = b.findViewById(ResourceHelper.getResId(b, "wb_content", "id"));
+    WebView w = b.findViewById(ResourceHelper.getResourceId(b, "wb_content", "id"));
     shadowOf(w).getWebViewClient().onPageStarted(w, shadowOf(w).getLastLoadedUrl(), null);
     Object js = shadowOf(w).getJavascriptInterface("entry");
     Method m = js.getClass().getMethod("callback", String.class);
