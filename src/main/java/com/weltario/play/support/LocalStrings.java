@@ -39,8 +39,6 @@ public class LocalStrings {
         return table.getProperty(key, key);
     }
 
-    public String get(String key) { return getString(key); }
-
     private static Properties load(String lang, Properties defaults) {
         Properties p = new Properties(defaults);
         InputStream in = LocalStrings.class.getResourceAsStream("strings_" + lang + ".properties");

@@ -669,9 +669,9 @@ public class NutsGameSDK {
   public static void ExitGame(Activity activity, ExitCallBack callback){
     NutsDialog dialog = new NutsDialog(activity);
     dialog.show(activity.getWindow().getDecorView(),
-      LocalStrings.getInstance().get("exitmessage"),
-      LocalStrings.getInstance().get("exit"),
-      LocalStrings.getInstance().get("cancel"));
+      LocalStrings.getInstance().getString("exitmessage"),
+      LocalStrings.getInstance().getString("exit"),
+      LocalStrings.getInstance().getString("cancel"));
     // bind() is the first button, "exit". Both the second button and dismissal report cancel.
     dialog.setCallback(new NutsDialogCallback() {
       @Override
@@ -781,30 +781,30 @@ public class NutsGameSDK {
 
         // A user type matching none of these four values produces no login and no callback.
         if (userConfig.getUserType().equals("NUTS_USER_GUEST")){
-          messages1 = LocalStrings.getInstance().get("welcom_guest");
-          messages2 = LocalStrings.getInstance().get("guestlogin")+"...";
+          messages1 = LocalStrings.getInstance().getString("welcom_guest");
+          messages2 = LocalStrings.getInstance().getString("guestlogin")+"...";
           runLogin(activity,userConfig,messages2,messages1);
         }
 
         if (userConfig.getUserType().equals("NUTS_USER_FACEBOOK")){
           OtherConfig.setIsGoogleLogin(true);
 
-          messages1 = LocalStrings.getInstance().get("welcomfacebook")+ LocalStrings.getInstance().get("comenuts");
-          messages2 = LocalStrings.getInstance().get("nutsplay_viewstring_signining_fb");
+          messages1 = LocalStrings.getInstance().getString("welcomfacebook")+ LocalStrings.getInstance().getString("comenuts");
+          messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining_fb");
           runLogin(activity,userConfig,messages2,messages1);
 
         }
 
         if (userConfig.getUserType().equals("NUTS_USER_NUTS")){
-          messages1 = LocalStrings.getInstance().get("welcom")+userConfig.getUsername()+LocalStrings.getInstance().get("comenuts");
-          messages2 = LocalStrings.getInstance().get("nutsplay_viewstring_signining");
+          messages1 = LocalStrings.getInstance().getString("welcom")+userConfig.getUsername()+LocalStrings.getInstance().getString("comenuts");
+          messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
           runLogin(activity,userConfig,messages2,messages1);
 
         }
 
         if (userConfig.getUserType().equals("NUTS_USER_GOOGLE")){
-          messages1 = LocalStrings.getInstance().get("welcom")+LocalStrings.getInstance().get("comenuts");
-          messages2 = LocalStrings.getInstance().get("nutsplay_viewstring_signining");
+          messages1 = LocalStrings.getInstance().getString("welcom")+LocalStrings.getInstance().getString("comenuts");
+          messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
           runLogin(activity,userConfig,messages2,messages1);
 
         }
@@ -841,23 +841,23 @@ public class NutsGameSDK {
       if (!StringUtils.isEmpty(Bind_nuts) && StringUtils.isEmpty(Bind_guest) && StringUtils.isEmpty(Bind_facebook)){
         NutsLogger.d("LoginUserConfig:--->"+"nutslogin");
         if (userConfig.getUserType().equals("NUTS_USER_NUTS")){
-          messages1 = LocalStrings.getInstance().get("welcom")+userConfig.getUsername()+LocalStrings.getInstance().get("comenuts");
-          messages2 = LocalStrings.getInstance().get("nutsplay_viewstring_signining");
+          messages1 = LocalStrings.getInstance().getString("welcom")+userConfig.getUsername()+LocalStrings.getInstance().getString("comenuts");
+          messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
           runLogin(activity,userConfig,messages2,messages1);
 
         }
       }else if (StringUtils.isEmpty(Bind_nuts) && "NUTS_USER_GUEST".equals(Bind_guest) && StringUtils.isEmpty(Bind_facebook)){
         NutsLogger.d("LoginUserConfig:--->"+"NUTS_USER_GUEST");
         if (userConfig.getUserType().equals("NUTS_USER_GUEST")){
-          messages1 = LocalStrings.getInstance().get("welcom_guest");
-          messages2 = LocalStrings.getInstance().get("guestlogin")+"...";
+          messages1 = LocalStrings.getInstance().getString("welcom_guest");
+          messages2 = LocalStrings.getInstance().getString("guestlogin")+"...";
           runLogin(activity,userConfig,messages2,messages1);
         }
       }else if (StringUtils.isEmpty(Bind_nuts) && StringUtils.isEmpty(Bind_guest) && !StringUtils.isEmpty(Bind_facebook)){
         NutsLogger.d("LoginUserConfig:--->"+"NUTS_USER_FACEBOOK");
         if (userConfig.getUserType().equals("NUTS_USER_FACEBOOK")){
-          messages1 = LocalStrings.getInstance().get("welcomfacebook")+LocalStrings.getInstance().get("comenuts");
-          messages2 = LocalStrings.getInstance().get("nutsplay_viewstring_signining_fb");
+          messages1 = LocalStrings.getInstance().getString("welcomfacebook")+LocalStrings.getInstance().getString("comenuts");
+          messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining_fb");
           runLogin(activity,userConfig,messages2,messages1);
         }
       }else {
@@ -900,28 +900,28 @@ public class NutsGameSDK {
 
         if (userConfig.getUserType().equals("NUTS_USER_GUEST")){
           OtherConfig.setIsGoogleLogin(true);
-          messages1 = LocalStrings.getInstance().get("welcom_guest");
-          messages2 = LocalStrings.getInstance().get("guestlogin")+"...";
+          messages1 = LocalStrings.getInstance().getString("welcom_guest");
+          messages2 = LocalStrings.getInstance().getString("guestlogin")+"...";
           runLogin(activity,userConfig,messages2,messages1);
         }
 
         if (userConfig.getUserType().equals("NUTS_USER_FACEBOOK")){
           OtherConfig.setIsGoogleLogin(true);
-          messages1 = LocalStrings.getInstance().get("welcomfacebook")+ LocalStrings.getInstance().get("comenuts");
-          messages2 = LocalStrings.getInstance().get("nutsplay_viewstring_signining_fb");
+          messages1 = LocalStrings.getInstance().getString("welcomfacebook")+ LocalStrings.getInstance().getString("comenuts");
+          messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining_fb");
           runLogin(activity,userConfig,messages2,messages1);
 
         }
 
         if (userConfig.getUserType().equals("NUTS_USER_NUTS")){
-          messages1 = LocalStrings.getInstance().get("welcom")+userConfig.getUsername()+LocalStrings.getInstance().get("comenuts");
-          messages2 = LocalStrings.getInstance().get("nutsplay_viewstring_signining");
+          messages1 = LocalStrings.getInstance().getString("welcom")+userConfig.getUsername()+LocalStrings.getInstance().getString("comenuts");
+          messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
           runLogin(activity,userConfig,messages2,messages1);
         }
 
         if (userConfig.getUserType().equals("NUTS_USER_GOOGLE")){
-          messages1 = LocalStrings.getInstance().get("welcom")+LocalStrings.getInstance().get("comenuts");
-          messages2 = LocalStrings.getInstance().get("nutsplay_viewstring_signining");
+          messages1 = LocalStrings.getInstance().getString("welcom")+LocalStrings.getInstance().getString("comenuts");
+          messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
           runLogin(activity,userConfig,messages2,messages1);
         }
 
@@ -957,9 +957,9 @@ public class NutsGameSDK {
     final String messages = message1;
     NutsDialog dialog = new NutsDialog(activity);
     dialog.show(activity.getWindow().getDecorView(),
-      LocalStrings.getInstance().get("tourist_signin_alert"),
-      LocalStrings.getInstance().get("nutsplay_viewstring_Bind_Account"),
-      LocalStrings.getInstance().get("nutsplay_viewstring_enter_game")
+      LocalStrings.getInstance().getString("tourist_signin_alert"),
+      LocalStrings.getInstance().getString("nutsplay_viewstring_Bind_Account"),
+      LocalStrings.getInstance().getString("nutsplay_viewstring_enter_game")
     );
     dialog.setCallback(new NutsDialogCallback() {
       @Override
@@ -1084,7 +1084,7 @@ public class NutsGameSDK {
 
   public void getUserBlan(final Activity activity_new, final String serviceId, final String referenceId, final String gameExt,final String PayMode){
 
-    NutsGameUtils.showProgrssDialog( activity_new, false, LocalStrings.getInstance().get("42"));
+    NutsGameUtils.showProgrssDialog( activity_new, false, LocalStrings.getInstance().getString("42"));
 
     // The chain runs in order: balance, then product price, then a server order id, and only then
     // the pay screen. Each failure path reports onFail and hides the progress dialog.
@@ -1143,13 +1143,13 @@ public class NutsGameSDK {
                       public void onError(AppException e) {
                         mNutsPayCallback.onFail(e.toString());
                         NutsGameUtils.hideProgressDialog();
-                        NutsToast.getInstence().ToastShow(activity_new, LocalStrings.getInstance().get("nuts_service_err"),4);
+                        NutsToast.getInstence().ToastShow(activity_new, LocalStrings.getInstance().getString("nuts_service_err"),4);
                       }
                     },config.getTicket(),referenceId,serviceId,gameExt);
                   }else {
                     mNutsPayCallback.onFail("result.getData() == null");
                     NutsGameUtils.hideProgressDialog();
-                    NutsToast.getInstence().ToastShow(activity_new, LocalStrings.getInstance().get("nuts_service_err"),4);
+                    NutsToast.getInstence().ToastShow(activity_new, LocalStrings.getInstance().getString("nuts_service_err"),4);
                   }
                 }else {
                   mNutsPayCallback.onFail("result.getCode() (getPruductInfo)");
@@ -1162,12 +1162,12 @@ public class NutsGameSDK {
               public void onError(AppException e) {
                 mNutsPayCallback.onFail(e.toString());
                 NutsGameUtils.hideProgressDialog();
-                NutsToast.getInstence().ToastShow(activity_new, LocalStrings.getInstance().get("nuts_service_err"),4);
+                NutsToast.getInstence().ToastShow(activity_new, LocalStrings.getInstance().getString("nuts_service_err"),4);
               }
             },config.getTicket(),referenceId);
           }else {
             mNutsPayCallback.onFail("result.getCode() (getBlance)");
-            NutsToast.getInstence().ToastShow(activity_new, LocalStrings.getInstance().get("nuts_service_err"),3);
+            NutsToast.getInstence().ToastShow(activity_new, LocalStrings.getInstance().getString("nuts_service_err"),3);
           }
         }
 
@@ -1175,7 +1175,7 @@ public class NutsGameSDK {
         public void onError(AppException e) {
           mNutsPayCallback.onFail(e.toString());
           NutsGameUtils.hideProgressDialog();
-          NutsToast.getInstence().ToastShow(activity_new, LocalStrings.getInstance().get("nuts_service_err"),4);
+          NutsToast.getInstence().ToastShow(activity_new, LocalStrings.getInstance().getString("nuts_service_err"),4);
         }
       },config.getTicket());
     }else {
@@ -1355,7 +1355,7 @@ public class NutsGameSDK {
 
       @Override
       public void onError(AppException error) {
-        NutsToast.getInstence().ToastShow(context, LocalStrings.getInstance().get("sdk_initial_error"),4);
+        NutsToast.getInstence().ToastShow(context, LocalStrings.getInstance().getString("sdk_initial_error"),4);
         if (mNutsInitCallback != null){
           mNutsInitCallback.initComplete(false);
         }

@@ -54,9 +54,9 @@ public class CoreRulesTest {
       SdkConfig.setLanguage(" EN_us");
       assertEquals("en", LocalStrings.language());
       assertEquals("Exit", LocalStrings.getInstance().getString("exit"));
-      assertEquals("Payment successful.", LocalStrings.getInstance().get("19"));
+      assertEquals("Payment successful.", LocalStrings.getInstance().getString("19"));
       SdkConfig.setLanguage("vi_VN");
-      assertEquals("Exit", LocalStrings.getInstance().get("exit"));
+      assertEquals("Exit", LocalStrings.getInstance().getString("exit"));
       assertEquals("no_such_key", LocalStrings.getInstance().getString("no_such_key"));
     } finally {
       SdkConfig.setLanguage(lang);

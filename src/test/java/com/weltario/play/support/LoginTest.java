@@ -222,7 +222,7 @@ public class LoginTest {
     again();
     AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(alert.isShowing());
-    assertEquals(LocalStrings.getInstance().get("tourist_signin_alert"), shadowOf(alert).getMessage());
+    assertEquals(LocalStrings.getInstance().getString("tourist_signin_alert"), shadowOf(alert).getMessage());
     assertEquals(4, got.size());
     alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
     ShadowLooper.idleMainLooper();

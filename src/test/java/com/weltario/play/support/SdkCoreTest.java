@@ -94,7 +94,7 @@ public class SdkCoreTest {
       NutsGameSDK.SDKInitialize(Robolectric.buildActivity(Activity.class).setup().get(), "appid", "appkey", "en_us");
       Env.await(() -> result[0] != null);
       assertFalse(result[0]);
-      assertEquals(LocalStrings.getInstance().get("sdk_initial_error"), ShadowToast.getTextOfLatestToast());
+      assertEquals(LocalStrings.getInstance().getString("sdk_initial_error"), ShadowToast.getTextOfLatestToast());
     } finally {
       Env.server();
     }

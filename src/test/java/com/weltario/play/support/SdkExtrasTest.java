@@ -132,7 +132,7 @@ public class SdkExtrasTest {
     for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, 0}) {
       NutsGameSDK.ExitGame(a, cb);
       AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-      assertEquals(LocalStrings.getInstance().get("exitmessage"), shadowOf(d).getMessage().toString());
+      assertEquals(LocalStrings.getInstance().getString("exitmessage"), shadowOf(d).getMessage().toString());
       if (button == 0) d.cancel();
       else d.getButton(button).performClick();
       ShadowLooper.idleMainLooper();
