@@ -18,7 +18,7 @@ import com.weltario.play.utils.ImageCache;
 
 /**
  * The SDK's floating button over the game: the small icon that init preloaded (ImageCache, URL in
- * SdkConfig.getCountryCode(); a placeholder until loaded) in the top-left corner of the resumed
+ * SdkConfig.getIconSmall(); a placeholder until loaded) in the top-left corner of the resumed
  * activity's content view; a tap opens the user center. startFloatView turns it on; the game shows
  * and hides it from its onResume/onPause. The resumed activity is tracked with activity lifecycle
  * callbacks from startFloatView on: given the application context, the button appears on the next
@@ -58,7 +58,7 @@ public class FloatMenuManager implements Application.ActivityLifecycleCallbacks 
             int size = (int) (48 * activity.getResources().getDisplayMetrics().density);
             content.addView(button, new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.START));
         }
-        Bitmap icon = ImageCache.getInstance().get(SdkConfig.getCountryCode());
+        Bitmap icon = ImageCache.getInstance().get(SdkConfig.getIconSmall());
         if (icon != null) button.setImageBitmap(icon);
         else button.setImageResource(ResourceHelper.getResourceId(activity, "nuts_float_icon", "drawable"));
         button.setVisibility(View.VISIBLE);

@@ -51,8 +51,8 @@ public class NutsLoginFragment extends Fragment implements View.OnClickListener 
         // The register screen can only step back to the standard or full style's login screen.
         show(view, "nuts_login_reg", NutsConstant.loginWithEN || NutsConstant.loginWithVI);
         // init.do's isShowFacebookLogin / isShowGoogleLogin flags.
-        show(view, "nuts_login_facebook", SdkConfig.getTrackingEnabled());
-        show(view, "nuts_login_google", SdkConfig.splashEnabled);
+        show(view, "nuts_login_facebook", SdkConfig.getShowFacebookLogin());
+        show(view, "nuts_login_google", SdkConfig.showGoogleLogin);
         return view;
     }
 

@@ -83,7 +83,7 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
                 NutsGameUtils.hideProgressDialog();
                 NutsToast.getInstence().ToastShow(getContext(), LocalStrings.getInstance().getString("nuts_service_err"), 4);
             }
-        }, config.getTicket(), SdkConfig.getAppId(), paymentChannel, null, null, config.getGameExt(), config.getPrice(), config.getReferenceId());
+        }, config.getTicket(), SdkConfig.getPayCountry(), paymentChannel, null, null, config.getGameExt(), config.getPrice(), config.getReferenceId());
     }
 
     private void initViews(View view) {
@@ -111,14 +111,14 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
         TextView sev = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_pay_nco_txt_url", "id"));
         TextView nutspayinfo = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_pay_nco_txt", "id"));
         nutspayinfo.setText(LocalStrings.getInstance().getString("nutspayinfo"));
-        sev.setText("Fanpage：" + SdkConfig.getChannelId());
+        sev.setText("Fanpage：" + SdkConfig.getFanpageUrl());
         sev.setTextSize(13);
         sev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(SdkConfig.getChannelId());
+                Uri content_url = Uri.parse(SdkConfig.getFanpageUrl());
                 intent.setData(content_url);
                 startActivity(intent);
             }
@@ -132,10 +132,10 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
                 // the SMS is sent from onRequestPermissionsResult once granted
                 getActivity().requestPermissions(new String[]{Manifest.permission.SEND_SMS}, 637638);
             } else {
-                lanreVan.senSMS(String.valueOf(bean.getData()), payConfig.getPrice(), SdkConfig.getServerKey());
+                lanreVan.senSMS(String.valueOf(bean.getData()), payConfig.getPrice(), SdkConfig.getSmsDescription());
             }
         } else {
-            lanreVan.senSMS(String.valueOf(bean.getData()), payConfig.getPrice(), SdkConfig.getServerKey());
+            lanreVan.senSMS(String.valueOf(bean.getData()), payConfig.getPrice(), SdkConfig.getSmsDescription());
         }
     }
 
@@ -196,7 +196,7 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
                             });
 
                         }
-                    }, config.getTicket(), SdkConfig.getAppId(), "NUTSCOIN", "", "", config.getGameExt(), config.getPrice(), config.getReferenceId());
+                    }, config.getTicket(), SdkConfig.getPayCountry(), "NUTSCOIN", "", "", config.getGameExt(), config.getPrice(), config.getReferenceId());
                     break;
                 case 2:
                     paymentChannel = "BLUECOINS";
@@ -237,7 +237,7 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
             case 637638:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (orderId != null && orderId.length() > 0) {
-                        lanreVan.senSMS(orderId, payConfig.getPrice(), SdkConfig.getServerKey());
+                        lanreVan.senSMS(orderId, payConfig.getPrice(), SdkConfig.getSmsDescription());
                     }
                 } else {
                     getActivity().finish();

@@ -184,7 +184,7 @@ public class GooglePayHandler {
 		pay.setActionId(UUID.randomUUID().toString());
 		pay.setTime(System.currentTimeMillis() / 1000);
 		pay.setMachineId(DeviceUtils.getMachineId(activity));
-		pay.setUserid(SdkConfig.getSdkVersion());
+		pay.setUserid(SdkConfig.getUserId());
 		// This is the literal text "null", not a null reference.
 		pay.setTrackData("null");
 		pay.setAction("Track_Gogole_Pay_Success");
@@ -244,11 +244,11 @@ public class GooglePayHandler {
 															"google.not.support"),
 													4);
 								} else {// Google 支付正常
-									// The background check looks up the user agent. The purchase
+									// The background check looks up the order id. The purchase
 									// path uses referenceId, which is also the SKU given to
 									// launchPurchaseFlow, so the inventory lookup is by that
 									// product id.
-									String orderid = SdkConfig.getUserAgent();
+									String orderid = SdkConfig.getOrderId();
 									if (finishOnError) {
 										orderid = payConfig.getReferenceId();
 									}

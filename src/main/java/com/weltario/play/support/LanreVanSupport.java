@@ -37,12 +37,12 @@ public class LanreVanSupport implements PayReporter.Listener {
     /** Opens the bank page for the order; the page's report comes back through onReport. */
     public void blueCoins(String referenceId, String orderId) {
         PayConfig config = ConfigCache.getInstance().query(PayConfig.class).get("1");
-        // The pay country ("vn" or "id") is kept in SdkConfig's appId (NutsGameSDK.setNutsPayCountry).
-        boolean id = "id".equalsIgnoreCase(SdkConfig.getAppId());
+        // The pay country ("vn" or "id") is set by NutsGameSDK.setNutsPayCountry.
+        boolean id = "id".equalsIgnoreCase(SdkConfig.getPayCountry());
         PayCommonParams.setProductId(referenceId);
         Intent intent = new Intent(activity, BankActivity.class);
         intent.putExtra("entry", new PayEntry(id ? "idbank" : "vnbank", String.valueOf(config.getPrice()), orderId,
-                referenceId, "", String.valueOf(SdkConfig.getSdkVersion()), id ? "IDR" : "VND"));
+                referenceId, "", String.valueOf(SdkConfig.getUserId()), id ? "IDR" : "VND"));
         activity.startActivity(intent);
     }
 

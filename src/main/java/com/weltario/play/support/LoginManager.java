@@ -99,7 +99,7 @@ public class LoginManager {
         }
         if (userType.equals("NUTS_USER_NUTS")) {
             userConfig.setUserID(bean.getData().getUserid());
-            SdkConfig.setSdkVersion(bean.getData().getUserid());
+            SdkConfig.setUserId(bean.getData().getUserid());
             userConfig.setNutsLogin("NUTS_USER_NUTS");
             saveUserConfig(username, password, bean.getData().getUserid(), bean.getData().getTicket(), userType, email);
         }
@@ -159,7 +159,7 @@ public class LoginManager {
                         if (bean.getData().getAccount() != null) {
 
                             userConfig.setUserID(bean.getData().getId());
-                            SdkConfig.setSdkVersion(bean.getData().getId());
+                            SdkConfig.setUserId(bean.getData().getId());
 
                             if (bean.getData().getAccount().endsWith("@" + loginType)) {
                                 if (loginType.equals("facebook")) {

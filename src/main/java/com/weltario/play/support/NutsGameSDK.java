@@ -188,7 +188,7 @@ public class NutsGameSDK {
    *
    */
   public static void setNutsPayCountry(String service){
-    SdkConfig.setAppId(service);
+    SdkConfig.setPayCountry(service);
   }
   /**
    * <b> Set the sms message</b>
@@ -197,7 +197,7 @@ public class NutsGameSDK {
    *
    */
   public static  void setSMS_Message(String message){
-    SdkConfig.setServerKey(message);
+    SdkConfig.setSmsDescription(message);
   }
   /**
    * <b> Update language</b>
@@ -328,7 +328,7 @@ public class NutsGameSDK {
     trackingBean.setActionId(UUID.randomUUID().toString());
     trackingBean.setTime(System.currentTimeMillis()/1000);
     trackingBean.setMachineId(DeviceUtils.getMachineId(activity));
-    trackingBean.setUserid(SdkConfig.getSdkVersion());
+    trackingBean.setUserid(SdkConfig.getUserId());
     // The literal text "null" is sent, not a null reference.
     trackingBean.setTrackData("null");
     trackingBean.setAction(Track_Action);
@@ -367,7 +367,7 @@ public class NutsGameSDK {
       trackingBean.setActionId(UUID.randomUUID().toString());
       trackingBean.setTime(System.currentTimeMillis()/1000);
       trackingBean.setMachineId(DeviceUtils.getMachineId(activity));
-      trackingBean.setUserid(SdkConfig.getSdkVersion());
+      trackingBean.setUserid(SdkConfig.getUserId());
       trackingBean.setTrackData("null");
       trackingBean.setAction("Track_Create_Role");
       TrackingReporter.report(trackingBean);
@@ -536,7 +536,7 @@ public class NutsGameSDK {
 
   public static synchronized void startNutsPay(Activity activity_new, String serviceId, String referenceId,String PayMode, String gameExt,NutsPayCallback mNutsPayCallback){
     NutsGameSDK.mNutsPayCallback = mNutsPayCallback;
-    SdkConfig.setPackageName(serviceId);
+    SdkConfig.setServiceId(serviceId);
     if (PayMode.equals("PAY_NUTS")){
       //Nuts Pay
       setSMS_Message(referenceId);
@@ -735,8 +735,8 @@ public class NutsGameSDK {
     final PayConfig payConfig = ConfigCache.getInstance().query(PayConfig.class).get("1");
     if (payConfig != null){
       final GooglePayHandler payHandler = new GooglePayHandler (activity,payConfig,false );
-      // The order id is handed to the pay handler through SdkConfig's user agent slot.
-      SdkConfig.setUserAgent(order_id);
+      // The order id is handed to the pay handler through SdkConfig.
+      SdkConfig.setOrderId(order_id);
       // The check is delayed 1000 ms after initBilling, and runs only when a PayConfig record "1"
       // exists from an earlier payment.
       payHandler.initBilling(null);
@@ -1006,9 +1006,9 @@ public class NutsGameSDK {
     // the stored ticket.
     logout_setting.saveString("NutsLogOut","");
     NutsLogger.d("LoginUserConfig:--->"+config.toString());
-    // SdkConfig's "sdk version" slot carries the logged-in user id from here on. Track_Pay,
-    // CreateRoleTracking and PushLog all read it back through getSdkVersion().
-    SdkConfig.setSdkVersion(config.getUserID());
+    // The logged-in user id from here on. Track_Pay, CreateRoleTracking and PushLog all read it
+    // back through SdkConfig.getUserId().
+    SdkConfig.setUserId(config.getUserID());
     Bundle bundle = new Bundle();
     bundle.putString("NUTS_USER_TYPE", config.getUserType());
     bundle.putString("NUTS_USER_TICKET", config.getTicket());
@@ -1256,9 +1256,9 @@ public class NutsGameSDK {
     // Logs are pushed only once the value stored by runLogin exceeds 1000, so nothing is sent
     // before a login has set it. For example, user id 1001 sends; 1000 or lower is dropped without
     // a callback.
-    if (SdkConfig.getSdkVersion() > 1000){
+    if (SdkConfig.getUserId() > 1000){
       try {
-        mNutsAPI.pushLog(JsonCallback, SdkConfig.getSdkVersion(), log);
+        mNutsAPI.pushLog(JsonCallback, SdkConfig.getUserId(), log);
       }catch (Exception e){
         e.printStackTrace();
       }
@@ -1267,7 +1267,7 @@ public class NutsGameSDK {
 
   public void PushLog(String log)
   {
-    if (SdkConfig.getSdkVersion() > 1000){
+    if (SdkConfig.getUserId() > 1000){
       try {
         mNutsAPI.pushLog(new JsonCallback() {
           @Override
@@ -1277,7 +1277,7 @@ public class NutsGameSDK {
           @Override
           public void onSuccess(Object result) {
           }
-        }, SdkConfig.getSdkVersion(), log);
+        }, SdkConfig.getUserId(), log);
       }catch (Exception e){
         e.printStackTrace();
       }
@@ -1307,9 +1307,9 @@ public class NutsGameSDK {
               if (result.getData().getAccessToken() !=null){
 
                 SdkConfig.setToken(result.getData().getAccessToken()); // Access token
-                SdkConfig.setTrackingEnabled(result.getData().isShowFacebookLogin()); // Facebook Login
-                SdkConfig.setSplashEnabled(result.getData().isShowGoogleLogin()); // Google Login
-                SdkConfig.setChannelId(result.getData().getFacebookFanpage()); // Facebook Fan page
+                SdkConfig.setShowFacebookLogin(result.getData().isShowFacebookLogin());
+                SdkConfig.setShowGoogleLogin(result.getData().isShowGoogleLogin());
+                SdkConfig.setFanpageUrl(result.getData().getFacebookFanpage());
                 // config LOG and Tracking Again
                 init(context);
                 CheckInit(context,1);
@@ -1330,8 +1330,8 @@ public class NutsGameSDK {
               }
               //初始化ImageCache
               try {
-                SdkConfig.setRegion(result.getData().getIconBig());
-                SdkConfig.setCountryCode(result.getData().getIconSmall());
+                SdkConfig.setIconBig(result.getData().getIconBig());
+                SdkConfig.setIconSmall(result.getData().getIconSmall());
                 ImageCache icon = ImageCache.getInstance();
                 icon.preload(result.getData().getIconBig());
                 icon.preload(result.getData().getIconSmall());

@@ -23,19 +23,19 @@ public class NutsLogger {
     public static void ShowSDKConfig(Context context) {
         d("SDKConfig package=" + context.getPackageName()
                 + " clientId=" + SdkConfig.getClientId()
-                + " appId=" + SdkConfig.getAppId()
+                + " payCountry=" + SdkConfig.getPayCountry()
                 + " language=" + SdkConfig.getLanguage()
                 + " token=" + SdkConfig.getToken()
-                + " userid=" + SdkConfig.getSdkVersion()
-                + " serviceId=" + SdkConfig.getPackageName()
+                + " userid=" + SdkConfig.getUserId()
+                + " serviceId=" + SdkConfig.getServiceId()
                 + " loginType=" + SdkConfig.getLoginType()
-                + " fanpage=" + SdkConfig.getChannelId()
-                + " smsMessage=" + SdkConfig.getServerKey()
-                + " order=" + SdkConfig.getUserAgent()
-                + " iconBig=" + SdkConfig.getRegion()
-                + " iconSmall=" + SdkConfig.getCountryCode()
-                + " facebookLogin=" + SdkConfig.getTrackingEnabled()
-                + " googleLogin=" + SdkConfig.splashEnabled
+                + " fanpage=" + SdkConfig.getFanpageUrl()
+                + " smsDescription=" + SdkConfig.getSmsDescription()
+                + " order=" + SdkConfig.getOrderId()
+                + " iconBig=" + SdkConfig.getIconBig()
+                + " iconSmall=" + SdkConfig.getIconSmall()
+                + " facebookLogin=" + SdkConfig.getShowFacebookLogin()
+                + " googleLogin=" + SdkConfig.showGoogleLogin
                 + " thirdPartyInit=" + SdkConfig.getDebugMode()
                 + " sandbox=" + SdkConfig.getSandboxMode());
     }

@@ -1,40 +1,39 @@
 package com.weltario.play.support;
 
 public class SdkConfig {
-    public static int sdkVersion;
+    public static int userId;
 
     private static String token;
-    public static String appId;
-    private static String userId;
-    public static String packageName;
-    public static String channelId;
+    public static String payCountry;
+    public static String serviceId;
+    public static String fanpageUrl;
 
-    public static boolean splashEnabled = true;
-    public static boolean trackingEnabled = true;
+    public static boolean showGoogleLogin = true;
+    public static boolean showFacebookLogin = true;
 
     private static boolean sandboxMode;
     private static boolean debugMode;
     private static boolean logMode;
 
-    public static String region;
-    public static String countryCode;
+    public static String iconBig;
+    public static String iconSmall;
 
-    public static String serverKey;
+    public static String smsDescription;
 
     public static String clientId;
     public static String clientSecret;
     public static String sessionKey;
 
-    private static String userAgent;
+    private static String orderId;
     private static String loginType;
     public static String language;
 
-    public static void setSdkVersion(int sdkVer) {
-        sdkVersion = sdkVer;
+    public static void setUserId(int id) {
+        userId = id;
     }
 
-    public static void setAppId(String id) {
-        appId = id;
+    public static void setPayCountry(String country) {
+        payCountry = country;
     }
 
     public static void setClientCredentials(String cId, String cSecret) {
@@ -54,32 +53,32 @@ public class SdkConfig {
         sandboxMode = mode;
     }
 
-    public static void setPackageName(String name) {
-        packageName = name;
+    public static void setServiceId(String id) {
+        serviceId = id;
     }
 
-    public static void setRegion(String regionName){
-        region = regionName;
+    public static void setIconBig(String url){
+        iconBig = url;
     }
 
-    public static void setCountryCode(String countryCode1){
-        countryCode = countryCode1;
+    public static void setIconSmall(String url){
+        iconSmall = url;
     }
 
-    public static void setServerKey(String fbKey) {
-        serverKey = fbKey;
+    public static void setSmsDescription(String description) {
+        smsDescription = description;
     }
 
-    public static void setChannelId(String chId) {
-        channelId = chId;
+    public static void setFanpageUrl(String url) {
+        fanpageUrl = url;
     }
 
     public static void setSessionKey(String key){
         sessionKey = key;
     }
 
-    public static void setUserAgent(String ua) {
-        userAgent = ua;
+    public static void setOrderId(String id) {
+        orderId = id;
     }
 
     public static void setLanguage(String lang) {
@@ -94,18 +93,14 @@ public class SdkConfig {
         token = tkn;
     }
 
-    public static void setUserId(String uid) {
-        userId = uid;
+    public static void setShowGoogleLogin(boolean show) {
+        showGoogleLogin = show;
     }
 
-    public static void setSplashEnabled(boolean bool) {
-        splashEnabled = bool;
-    }
+    public static void setShowFacebookLogin(boolean show) { showFacebookLogin = show; }
 
-    public static void setTrackingEnabled(boolean bool) { trackingEnabled = bool; }
-
-    public static int getSdkVersion() {
-        return sdkVersion;
+    public static int getUserId() {
+        return userId;
     }
 
     public static boolean getDebugMode() {
@@ -116,36 +111,36 @@ public class SdkConfig {
         return sandboxMode;
     }
 
-    public static String getAppId() {
-        return appId;
+    public static String getPayCountry() {
+        return payCountry;
     }
 
     public static String getClientId() {
         return clientId;
     }
 
-    public static String getPackageName() {
-        return packageName;
+    public static String getServiceId() {
+        return serviceId;
     }
 
     public static String getSessionKey() {
         return sessionKey;
     }
 
-    public static String getRegion() {
-        return region;
+    public static String getIconBig() {
+        return iconBig;
     }
 
-    public static String getCountryCode(){
-        return countryCode;
+    public static String getIconSmall(){
+        return iconSmall;
     }
 
-    public static String getServerKey() {
-        return serverKey;
+    public static String getSmsDescription() {
+        return smsDescription;
     }
 
-    public static String getChannelId() {
-        return channelId;
+    public static String getFanpageUrl() {
+        return fanpageUrl;
     }
 
     public static String getLanguage() {
@@ -160,13 +155,9 @@ public class SdkConfig {
         return token;
     }
 
-    public static String getUserId() {
-        return userId;
+    public static String getOrderId() {
+        return orderId;
     }
 
-    public static String getUserAgent() {
-        return userAgent;
-    }
-
-    public static boolean getTrackingEnabled() { return trackingEnabled; }
+    public static boolean getShowFacebookLogin() { return showFacebookLogin; }
 }

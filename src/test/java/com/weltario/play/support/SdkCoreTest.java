@@ -119,9 +119,9 @@ public class SdkCoreTest {
     started();
     String id = UUID.randomUUID().toString();
     boolean[] early = {false};
-    SdkConfig.setSdkVersion(1000);
+    SdkConfig.setUserId(1000);
     NutsGameSDK.getInstance().PushLog(new JsonCallback() { public void onSuccess(Object o) { early[0] = true; } }, "a" + id);
-    SdkConfig.setSdkVersion(1001);
+    SdkConfig.setUserId(1001);
     assertEquals(1, call(cb -> NutsGameSDK.getInstance().PushLog(cb, "b" + id)).getCode());
     NutsGameSDK.getInstance().PushLog("c" + id);
     Env.await(() -> s.logs().contains("c" + id));
