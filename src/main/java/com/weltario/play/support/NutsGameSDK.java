@@ -75,8 +75,8 @@ public class NutsGameSDK {
   private static NutsInitCallbak mNutsInitCallback;
   private static NutsPayCallback mNutsPayCallback;
   private static PermissionCallback mPermissionCallback;
-  private static String messages1 = null;
-  private static String messages2 = null;
+  private static String welcomeMessage = null;
+  private static String progressMessage = null;
   /************************Facebook **********************************************/
   private static NutsFaceBookSupport facebookSupport;
   public static NutsFaceBookSupport getFacebookSupport(Activity activity, NutsSDKCallback NutaSDKCallback){
@@ -114,7 +114,7 @@ public class NutsGameSDK {
 
   /************************Facebook Bind******************************************/
  public static  void faceBookBind(Activity activity){
-   Log.d("vjhdgh", "faceBookBind");
+   Log.d("NutsGameSDK", "faceBookBind");
     // The flag is set before the activity starts so that NutsFacebookActivity sees it when it
     // opens.
     NutsConstant.isFacebookBind = true;
@@ -238,14 +238,13 @@ public class NutsGameSDK {
    * <b> Get Instance</b>
    * <p>Get getInstance.</p>
    */
-  public static NutsGameSDK getInstance(Context sdkConfig) {
-    Context activity =sdkConfig;
+  public static NutsGameSDK getInstance(Context context) {
     // Without an instance, the full initialisation is replayed from the cached config. With no
     // cached config this returns null.
     if (mNutsGameSDK == null) {
       SDKConfig config = ConfigCache.getInstance().query(SDKConfig.class).get("1");
       if (config!=null){
-        SDKInitialize(activity,config.getApp_id(),config.getApp_key(),config.getApp_language());
+        SDKInitialize(context,config.getApp_id(),config.getApp_key(),config.getApp_language());
       }
     }
     return mNutsGameSDK;
@@ -260,47 +259,47 @@ public class NutsGameSDK {
   public static void setNutsInitCallback(NutsInitCallbak initCallback){
     NutsGameSDK.mNutsInitCallback = initCallback;
   }
-  public void regAccount(JsonCallback JsonCallback, String phone)
+  public void regAccount(JsonCallback callback, String account)
   {
-    mNutsAPI.backendAccountExist(JsonCallback, phone);
+    mNutsAPI.backendAccountExist(callback, account);
   }
 
-  public void BackendResetPasswordEmailSend(JsonCallback JsonCallback, String Email){
-    mNutsAPI.backendResetPasswordEmailSend(JsonCallback,Email);
+  public void BackendResetPasswordEmailSend(JsonCallback callback, String Email){
+    mNutsAPI.backendResetPasswordEmailSend(callback,Email);
   }
 
-  public void BackendResetPasswordByCode(JsonCallback JsonCallback, String code, String account, String pw){
-    mNutsAPI.backendResetPasswordByCode(JsonCallback,code,account,pw);
+  public void BackendResetPasswordByCode(JsonCallback callback, String code, String account, String pw){
+    mNutsAPI.backendResetPasswordByCode(callback,code,account,pw);
   }
 
-  public void UserBlance(JsonCallback JsonCallback,String  ticket){
-    mNutsAPI.balance(JsonCallback,ticket);
+  public void UserBlance(JsonCallback callback,String  ticket){
+    mNutsAPI.balance(callback,ticket);
   }
 
   /** Get Email Code**/
-  public void getEmialCode(JsonCallback jsoncallback,String ticket,String email){
-    mNutsAPI.backendBindEmail(jsoncallback,ticket,email);
+  public void getEmialCode(JsonCallback callback,String ticket,String email){
+    mNutsAPI.backendBindEmail(callback,ticket,email);
   }
   /*********** bind nuts ************/
-  public void BindNuts(JsonCallback JsonCallback, String platform, String username, String password, String type)
+  public void BindNuts(JsonCallback callback, String id, String password, String account, String source)
   {
-    mNutsAPI.bindThirdAccount(JsonCallback, platform, username, password,type);
+    mNutsAPI.bindThirdAccount(callback, id, password, account,source);
   }
-  public void NUtsBindFacebook(JsonCallback JsonCallback, String platform, String username, String password)
+  public void NUtsBindFacebook(JsonCallback callback, String id, String ticket, String source)
   {
-    mNutsAPI.accountBindThird(JsonCallback, platform, username, password);
+    mNutsAPI.accountBindThird(callback, id, ticket, source);
   }
 
- public void FacebookBindNuts(JsonCallback JsonCallback, String code,String account, String pw,String type){
-   mNutsAPI.bindThirdAccountLegacy(JsonCallback,code,account,pw,type);
+ public void FacebookBindNuts(JsonCallback callback, String id,String password, String account,String source){
+   mNutsAPI.bindThirdAccountLegacy(callback,id,password,account,source);
  }
 
-  public void PushInvite(JsonCallback JsonCallback,String ticket,String invite){
-    mNutsAPI.pushInvite(JsonCallback,ticket,invite);
+  public void PushInvite(JsonCallback callback,String ticket,String invite){
+    mNutsAPI.pushInvite(callback,ticket,invite);
   }
   /*********** Account Bind ************/
-  public void BindEmail(JsonCallback JsonCallback, String ticket,String code,String password){
-    mNutsAPI.backendVerifyEmailByCode(JsonCallback, ticket, code, password);
+  public void BindEmail(JsonCallback callback, String ticket,String code,String password){
+    mNutsAPI.backendVerifyEmailByCode(callback, ticket, code, password);
   }
   /*************TrackingInit *********************/
   private static void  Track_Install(Context activity){
@@ -469,7 +468,7 @@ public class NutsGameSDK {
   public static synchronized void showUserCenter(Activity context) {
     UserConfig userConfig = ConfigCache.getInstance().query(UserConfig.class).get("1");
     if (userConfig == null) {
-      NutsGameUtils.showLoginActivity((Activity) context);
+      NutsGameUtils.showLoginActivity(context);
     } else {
       // With no ticket and isLogout false, nothing is shown.
       if (userConfig.getTicket() != null) {
@@ -479,7 +478,7 @@ public class NutsGameSDK {
         intent.putExtras(bundle);
         context.startActivity(intent);
       } else if (userConfig.isLogout()) {
-        NutsGameUtils.showLoginActivity((Activity) context);
+        NutsGameUtils.showLoginActivity(context);
       }
     }
   }
@@ -488,7 +487,7 @@ public class NutsGameSDK {
     mNutaSDKCallback = Callback;
     UserConfig userConfig = ConfigCache.getInstance().query(UserConfig.class).get("1");
     if (userConfig == null) {
-      NutsGameUtils.showLoginActivity((Activity) context);
+      NutsGameUtils.showLoginActivity(context);
     } else {
       if (userConfig.getTicket() != null) {
         Intent intent = new Intent(context, NutsLoginActivity.class);
@@ -497,7 +496,7 @@ public class NutsGameSDK {
         intent.putExtras(bundle);
         context.startActivity(intent);
       } else if (userConfig.isLogout()) {
-        NutsGameUtils.showLoginActivity((Activity) context);
+        NutsGameUtils.showLoginActivity(context);
       }
     }
   }
@@ -781,31 +780,31 @@ public class NutsGameSDK {
 
         // A user type matching none of these four values produces no login and no callback.
         if (userConfig.getUserType().equals("NUTS_USER_GUEST")){
-          messages1 = LocalStrings.getInstance().getString("welcom_guest");
-          messages2 = LocalStrings.getInstance().getString("guestlogin")+"...";
-          runLogin(activity,userConfig,messages2,messages1);
+          welcomeMessage = LocalStrings.getInstance().getString("welcom_guest");
+          progressMessage = LocalStrings.getInstance().getString("guestlogin")+"...";
+          runLogin(activity,userConfig,progressMessage,welcomeMessage);
         }
 
         if (userConfig.getUserType().equals("NUTS_USER_FACEBOOK")){
           OtherConfig.setIsGoogleLogin(true);
 
-          messages1 = LocalStrings.getInstance().getString("welcomfacebook")+ LocalStrings.getInstance().getString("comenuts");
-          messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining_fb");
-          runLogin(activity,userConfig,messages2,messages1);
+          welcomeMessage = LocalStrings.getInstance().getString("welcomfacebook")+ LocalStrings.getInstance().getString("comenuts");
+          progressMessage = LocalStrings.getInstance().getString("nutsplay_viewstring_signining_fb");
+          runLogin(activity,userConfig,progressMessage,welcomeMessage);
 
         }
 
         if (userConfig.getUserType().equals("NUTS_USER_NUTS")){
-          messages1 = LocalStrings.getInstance().getString("welcom")+userConfig.getUsername()+LocalStrings.getInstance().getString("comenuts");
-          messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
-          runLogin(activity,userConfig,messages2,messages1);
+          welcomeMessage = LocalStrings.getInstance().getString("welcom")+userConfig.getUsername()+LocalStrings.getInstance().getString("comenuts");
+          progressMessage = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
+          runLogin(activity,userConfig,progressMessage,welcomeMessage);
 
         }
 
         if (userConfig.getUserType().equals("NUTS_USER_GOOGLE")){
-          messages1 = LocalStrings.getInstance().getString("welcom")+LocalStrings.getInstance().getString("comenuts");
-          messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
-          runLogin(activity,userConfig,messages2,messages1);
+          welcomeMessage = LocalStrings.getInstance().getString("welcom")+LocalStrings.getInstance().getString("comenuts");
+          progressMessage = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
+          runLogin(activity,userConfig,progressMessage,welcomeMessage);
 
         }
 
@@ -841,24 +840,24 @@ public class NutsGameSDK {
       if (!StringUtils.isEmpty(Bind_nuts) && StringUtils.isEmpty(Bind_guest) && StringUtils.isEmpty(Bind_facebook)){
         NutsLogger.d("LoginUserConfig:--->"+"nutslogin");
         if (userConfig.getUserType().equals("NUTS_USER_NUTS")){
-          messages1 = LocalStrings.getInstance().getString("welcom")+userConfig.getUsername()+LocalStrings.getInstance().getString("comenuts");
-          messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
-          runLogin(activity,userConfig,messages2,messages1);
+          welcomeMessage = LocalStrings.getInstance().getString("welcom")+userConfig.getUsername()+LocalStrings.getInstance().getString("comenuts");
+          progressMessage = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
+          runLogin(activity,userConfig,progressMessage,welcomeMessage);
 
         }
       }else if (StringUtils.isEmpty(Bind_nuts) && "NUTS_USER_GUEST".equals(Bind_guest) && StringUtils.isEmpty(Bind_facebook)){
         NutsLogger.d("LoginUserConfig:--->"+"NUTS_USER_GUEST");
         if (userConfig.getUserType().equals("NUTS_USER_GUEST")){
-          messages1 = LocalStrings.getInstance().getString("welcom_guest");
-          messages2 = LocalStrings.getInstance().getString("guestlogin")+"...";
-          runLogin(activity,userConfig,messages2,messages1);
+          welcomeMessage = LocalStrings.getInstance().getString("welcom_guest");
+          progressMessage = LocalStrings.getInstance().getString("guestlogin")+"...";
+          runLogin(activity,userConfig,progressMessage,welcomeMessage);
         }
       }else if (StringUtils.isEmpty(Bind_nuts) && StringUtils.isEmpty(Bind_guest) && !StringUtils.isEmpty(Bind_facebook)){
         NutsLogger.d("LoginUserConfig:--->"+"NUTS_USER_FACEBOOK");
         if (userConfig.getUserType().equals("NUTS_USER_FACEBOOK")){
-          messages1 = LocalStrings.getInstance().getString("welcomfacebook")+LocalStrings.getInstance().getString("comenuts");
-          messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining_fb");
-          runLogin(activity,userConfig,messages2,messages1);
+          welcomeMessage = LocalStrings.getInstance().getString("welcomfacebook")+LocalStrings.getInstance().getString("comenuts");
+          progressMessage = LocalStrings.getInstance().getString("nutsplay_viewstring_signining_fb");
+          runLogin(activity,userConfig,progressMessage,welcomeMessage);
         }
       }else {
         // ask which account to log in with
@@ -900,29 +899,29 @@ public class NutsGameSDK {
 
         if (userConfig.getUserType().equals("NUTS_USER_GUEST")){
           OtherConfig.setIsGoogleLogin(true);
-          messages1 = LocalStrings.getInstance().getString("welcom_guest");
-          messages2 = LocalStrings.getInstance().getString("guestlogin")+"...";
-          runLogin(activity,userConfig,messages2,messages1);
+          welcomeMessage = LocalStrings.getInstance().getString("welcom_guest");
+          progressMessage = LocalStrings.getInstance().getString("guestlogin")+"...";
+          runLogin(activity,userConfig,progressMessage,welcomeMessage);
         }
 
         if (userConfig.getUserType().equals("NUTS_USER_FACEBOOK")){
           OtherConfig.setIsGoogleLogin(true);
-          messages1 = LocalStrings.getInstance().getString("welcomfacebook")+ LocalStrings.getInstance().getString("comenuts");
-          messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining_fb");
-          runLogin(activity,userConfig,messages2,messages1);
+          welcomeMessage = LocalStrings.getInstance().getString("welcomfacebook")+ LocalStrings.getInstance().getString("comenuts");
+          progressMessage = LocalStrings.getInstance().getString("nutsplay_viewstring_signining_fb");
+          runLogin(activity,userConfig,progressMessage,welcomeMessage);
 
         }
 
         if (userConfig.getUserType().equals("NUTS_USER_NUTS")){
-          messages1 = LocalStrings.getInstance().getString("welcom")+userConfig.getUsername()+LocalStrings.getInstance().getString("comenuts");
-          messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
-          runLogin(activity,userConfig,messages2,messages1);
+          welcomeMessage = LocalStrings.getInstance().getString("welcom")+userConfig.getUsername()+LocalStrings.getInstance().getString("comenuts");
+          progressMessage = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
+          runLogin(activity,userConfig,progressMessage,welcomeMessage);
         }
 
         if (userConfig.getUserType().equals("NUTS_USER_GOOGLE")){
-          messages1 = LocalStrings.getInstance().getString("welcom")+LocalStrings.getInstance().getString("comenuts");
-          messages2 = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
-          runLogin(activity,userConfig,messages2,messages1);
+          welcomeMessage = LocalStrings.getInstance().getString("welcom")+LocalStrings.getInstance().getString("comenuts");
+          progressMessage = LocalStrings.getInstance().getString("nutsplay_viewstring_signining");
+          runLogin(activity,userConfig,progressMessage,welcomeMessage);
         }
 
       }
@@ -951,10 +950,7 @@ public class NutsGameSDK {
 
   /**************************** BIND UI *************************/
 
-  private static void showGestBindAleat(Activity activity, UserConfig config, String message1, String message2){
-    final Activity Bindactivity = activity;
-    final UserConfig user =config;
-    final String messages = message1;
+  private static void showGestBindAleat(Activity activity, UserConfig user, String progress, String welcome){
     NutsDialog dialog = new NutsDialog(activity);
     dialog.show(activity.getWindow().getDecorView(),
       LocalStrings.getInstance().getString("tourist_signin_alert"),
@@ -965,7 +961,7 @@ public class NutsGameSDK {
       @Override
       public void bind() {
         /** 绑定账号**/
-        NutsGameUtils.showBind(Bindactivity,"NUTS_USER_BIND");
+        NutsGameUtils.showBind(activity,"NUTS_USER_BIND");
       }
 
       @Override
@@ -977,29 +973,25 @@ public class NutsGameSDK {
         bundle.putString("NUTS_USER_TICKET", user.getTicket());
         /**游戏内回调消息**/
         mNutaSDKCallback.onSuccess(bundle);
-        NutsToast.getInstence().ToastShow(Bindactivity,message2,1);
+        NutsToast.getInstence().ToastShow(activity,welcome,1);
       }
 
       // Dismissing the alert reopens the login screen and reports nothing to the game callback.
       @Override
       public void onCancel() {
-        NutsGameUtils.showLoginActivity(Bindactivity);  //重新登录
+        NutsGameUtils.showLoginActivity(activity);  //重新登录
 
       }
     });
   }
 
   /**
-   * messages is the progress text shown while signing in, and userAgent is the welcome toast.
+   * progress is the text shown while signing in, and welcome is the welcome toast.
    * Every caller passes the signing-in string first and the welcome string second.
    */
-  private static void runLogin(final Activity activity,final UserConfig userConfig,String messages,final String userAgent){
+  private static void runLogin(final Activity activity,final UserConfig config,String progress,final String welcome){
 
-    final Activity mactivity = activity;
-    final UserConfig config = userConfig;
-    final String message = userAgent;
-
-    LoginManager.trackLoginEvent(mactivity,config);
+    LoginManager.trackLoginEvent(activity,config);
     NutsSharePrefence  logout_setting = new NutsSharePrefence(activity);
     // Clearing the "NutsLogOut" marker ends the forced-login state that NutsLogOUt sets. Without
     // this, the EN and AR styles would keep opening the login screen instead of logging in from
@@ -1016,12 +1008,12 @@ public class NutsGameSDK {
     eventValue.put("NutsLogin","LoginSuccess");
     eventValue.put("NutsLogin_type",config.getUserType());
     eventValue.put("NutsLogin_userid",config.getUserID());
-    EventTracking(mactivity,"NutsLogin",eventValue);
+    EventTracking(activity,"NutsLogin",eventValue);
 
     // The progress dialog is shown only while the activity has window focus. The hide call below
     // runs either way.
-    if (mactivity.hasWindowFocus()){
-      NutsGameUtils.showProgrssDialog(mactivity,false,messages);
+    if (activity.hasWindowFocus()){
+      NutsGameUtils.showProgrssDialog(activity,false,progress);
     }
     Handler delayHandler = new Handler();
     // The result is delivered 1000 ms later on the calling thread's looper, so this must be called
@@ -1036,40 +1028,40 @@ public class NutsGameSDK {
         if (!OtherConfig.isGoogleLogin){
           if (config.getUserType().equals("NUTS_USER_GUEST")){
             //After repeated guest logins show bind aleat
-            NutsSharePrefence  guestCuont = new NutsSharePrefence(mactivity);
+            NutsSharePrefence  guestCuont = new NutsSharePrefence(activity);
             // From the fourth guest login on, the bind alert replaces the direct success callback.
             // Counts 0, 1 and 2 each report success and add one. At 3 the counter is no longer
             // raised, so the alert then shows on every later guest login.
             if (guestCuont.loadInt("GUESTCOUNT")>=3){
-              showGestBindAleat(mactivity,config,messages2,message);
+              showGestBindAleat(activity,config,progressMessage,welcome);
             }else {
-              NutsToast.getInstence().ToastShow(mactivity,message,1);
+              NutsToast.getInstence().ToastShow(activity,welcome,1);
               guestCuont.saveInt("GUESTCOUNT",guestCuont.loadInt("GUESTCOUNT")+1);
               mNutaSDKCallback.onSuccess(bundle);
             }
           }else if (config.getUserType().equals("NUTS_USER_FACEBOOK")){
-            NutsSharePrefence  facebookCuont = new NutsSharePrefence(mactivity);
+            NutsSharePrefence  facebookCuont = new NutsSharePrefence(activity);
             // Same threshold as the guest branch, but kept in a separate FACEBOOKCOUNT counter.
             // The two types never share a count.
             if (facebookCuont.loadInt("FACEBOOKCOUNT")>=3){
-              showGestBindAleat(mactivity,config,messages2,message);
+              showGestBindAleat(activity,config,progressMessage,welcome);
             }else {
               /**游戏内回调消息**/
               facebookCuont.saveInt("FACEBOOKCOUNT",facebookCuont.loadInt("FACEBOOKCOUNT")+1);
               mNutaSDKCallback.onSuccess(bundle);
-              NutsToast.getInstence().ToastShow(mactivity,message,1);
+              NutsToast.getInstence().ToastShow(activity,welcome,1);
             }
 
           }else {
             /**游戏内回调消息**/
             mNutaSDKCallback.onSuccess(bundle);
-            NutsToast.getInstence().ToastShow(mactivity,message,1);
+            NutsToast.getInstence().ToastShow(activity,welcome,1);
 
           }
         }else {
           /**游戏内回调消息**/
           mNutaSDKCallback.onSuccess(bundle);
-          NutsToast.getInstence().ToastShow(mactivity,message,1);
+          NutsToast.getInstence().ToastShow(activity,welcome,1);
 
 
         }
@@ -1185,80 +1177,80 @@ public class NutsGameSDK {
     }
   }
 
-  public void getapplyGoogleIap(JsonCallback JsonCallback, String ticket, String country_dic,String country,String Ext){
-    mNutsAPI.applyGoogleIap(JsonCallback,ticket,country_dic,country,Ext);
+  public void getapplyGoogleIap(JsonCallback callback, String ticket, String referenceId,String serverCode,String gameExt){
+    mNutsAPI.applyGoogleIap(callback,ticket,referenceId,serverCode,gameExt);
   }
 
-  public void getPruductInfo(JsonCallback JsonCallback, String ticket, String country_dic){
-    mNutsAPI.productInfo(JsonCallback, ticket,country_dic);
+  public void getPruductInfo(JsonCallback callback, String ticket, String referenceId){
+    mNutsAPI.productInfo(callback, ticket,referenceId);
   }
-  public void NotifyGoogle(JsonCallback JsonCallback,  String ticket){
-    mNutsAPI.notifyGoogleIap(JsonCallback,ticket);
+  public void NotifyGoogle(JsonCallback callback,  String purchaseJson){
+    mNutsAPI.notifyGoogleIap(callback,purchaseJson);
   }
 
-  public void NutsVietnamRecharge(JsonCallback j,String ticket,
-                                  String packageName,
-                                  String signatureAlgorithm,
-                                  String signature,
-                                  String signedData,
-                                  String code, int serviceId, String sign){
-    mNutsAPI.pay(j,ticket,packageName,signatureAlgorithm,signature,signedData,code,serviceId,sign);
+  public void NutsVietnamRecharge(JsonCallback callback,String ticket,
+                                  String serverCode,
+                                  String cardtype,
+                                  String cardno,
+                                  String cardpass,
+                                  String gameExt, int prepareValue, String referenceId){
+    mNutsAPI.pay(callback,ticket,serverCode,cardtype,cardno,cardpass,gameExt,prepareValue,referenceId);
   }
   /*******************************************paly end**********************************/
 
   /*******************************************Facebook Interface Start**********************************/
-  public void NUtsOauthOnter(JsonCallback JsonCallback, String platform, String username){
+  public void NUtsOauthOnter(JsonCallback callback, String account, String source){
 
-    mNutsAPI.oauthLoginWithSource(JsonCallback, platform, username);
+    mNutsAPI.oauthLoginWithSource(callback, account, source);
   }
   /*******************************************Facebook Interface End**********************************/
 
   /*******************************************TourIst Interface Start**********************************/
-  public void GuestInfo(JsonCallback JsonCallback, String Id,String blance, String password)
+  public void GuestInfo(JsonCallback callback, String ticket,String oauthId, String oauthSource)
   {
-    mNutsAPI.oauthAccount(JsonCallback, Id, blance, password);
+    mNutsAPI.oauthAccount(callback, ticket, oauthId, oauthSource);
   }
 
-  public void GuestLogin(JsonCallback JsonCallback, String account)
+  public void GuestLogin(JsonCallback callback, String account)
   {
-    mNutsAPI.oauthLogin(JsonCallback, account);
+    mNutsAPI.oauthLogin(callback, account);
   }
 
   /*******************************************TourIst Interface End  **********************************/
   /*******************************************NutsAccountLogin Interface Start**********************************/
-  public void Login(JsonCallback JsonCallback, String account, String pw)
+  public void Login(JsonCallback callback, String account, String pw)
   {
-    mNutsAPI.backendSignin(JsonCallback, account, pw);
+    mNutsAPI.backendSignin(callback, account, pw);
   }
 
-  public void Register(JsonCallback JsonCallback, String account, String number,String pw)
+  public void Register(JsonCallback callback, String account, String password,String email)
   {
 
-    mNutsAPI.backendSignup(JsonCallback, account, number, pw);
+    mNutsAPI.backendSignup(callback, account, password, email);
   }
   /*******************************************NutsAccountLogin Interface END**********************************/
 
   /*******************************************Invite Interface Start**********************************/
-  public void InviteInfo(JsonCallback JsonCallback, String ticket)
+  public void InviteInfo(JsonCallback callback, String ticket)
   {
-    mNutsAPI.inviteInfo(JsonCallback, ticket);
+    mNutsAPI.inviteInfo(callback, ticket);
   }
 
-  public void InviteBonus(JsonCallback JsonCallback, String ticket,int id)
+  public void InviteBonus(JsonCallback callback, String ticket,int level)
   {
-    mNutsAPI.inviteBonus(JsonCallback, ticket,id);
+    mNutsAPI.inviteBonus(callback, ticket,level);
   }
   /*******************************************InviteInterfaceEnd**********************************/
 
   /*******************************************Push Log**********************************/
-  public void PushLog(JsonCallback JsonCallback, String log)
+  public void PushLog(JsonCallback callback, String log)
   {
     // Logs are pushed only once the value stored by runLogin exceeds 1000, so nothing is sent
     // before a login has set it. For example, user id 1001 sends; 1000 or lower is dropped without
     // a callback.
     if (SdkConfig.getUserId() > 1000){
       try {
-        mNutsAPI.pushLog(JsonCallback, SdkConfig.getUserId(), log);
+        mNutsAPI.pushLog(callback, SdkConfig.getUserId(), log);
       }catch (Exception e){
         e.printStackTrace();
       }
@@ -1286,8 +1278,7 @@ public class NutsGameSDK {
 
   /*******************************************SDKInitLog**********************************/
 
-  public void initNutsInterface(Context activty){
-   Context context = activty;
+  public void initNutsInterface(Context context){
     mNutsAPI.init(new JsonCallback<SDKInit>() {
 
       @Override

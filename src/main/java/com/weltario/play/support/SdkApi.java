@@ -89,13 +89,13 @@ public class SdkApi {
 		NutsGameUtils.HttpgetWtthdata(url, data, callback);
 	}
 
-	public void inviteBonus(JsonCallback callback, String ticket, int index) {
+	public void inviteBonus(JsonCallback callback, String ticket, int level) {
 		String url = "https://api.gamesdk.example/SDKV2/inviteBonus.do";
 		Map<String, Object> data = new TreeMap<String, Object>();
 		data.put("clientID", appId);
 		data.put("token", token);
 		data.put("ticket", ticket);
-		data.put("bonusLevel", index);
+		data.put("bonusLevel", level);
 		data.put("language", SdkConfig.getLanguage());
 		NutsGameUtils.HttpgetWtthdata(url, data, callback);
 	}
@@ -205,20 +205,20 @@ public class SdkApi {
 	/**
 	 * This uses the same endpoint and keys as bindThirdAccount.
 	 */
-	public void bindThirdAccountLegacy(JsonCallback paySucessBeanJsonCallback, String nutsID, String ticket,
-									   String password, String Source) {
+	public void bindThirdAccountLegacy(JsonCallback callback, String id, String password,
+									   String account, String source) {
 		long time = currentTimeSeconds();
 		String url = "https://api.gamesdk.example/SDKV2/thirdBindAccount.do";
 		Map<String, Object> data = new TreeMap<String, Object>();
 		data.put("clientID", appId);
 		data.put("token", token);
-		data.put("oauthSource", Source);
-		data.put("oauthId", nutsID);
+		data.put("oauthSource", source);
+		data.put("oauthId", id);
 		data.put("time", time);
-		data.put("passwd", ticket);
-		data.put("account", password);
+		data.put("passwd", password);
+		data.put("account", account);
 		data.put("language", SdkConfig.getLanguage());
-		NutsGameUtils.HttpgetWtthdata(url, data, paySucessBeanJsonCallback);
+		NutsGameUtils.HttpgetWtthdata(url, data, callback);
 	}
 
 	public void backendAccountExist(JsonCallback callback, String account) {
