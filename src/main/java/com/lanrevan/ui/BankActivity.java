@@ -2,6 +2,7 @@ package com.lanrevan.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -68,11 +70,11 @@ public class BankActivity extends Activity {
 	 */
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled", "ClickableViewAccessibility" })
 	private void initViews() {
-		webView = (WebView) findViewById(ResourceHelper.getResId(this, "id", "wb_content"));
-		errorText = (TextView) findViewById(ResourceHelper.getResId(this, "id", "tv_error"));
+		webView = findViewById(ResourceHelper.getResId(this, "id", "wb_content"));
+		errorText = findViewById(ResourceHelper.getResId(this, "id", "tv_error"));
 		webView.setBackgroundColor(Color.WHITE);
-		backButton = (Button)findViewById(ResourceHelper.getResId(this, "id", "btn_back"));
-		completeButton = (Button)findViewById(ResourceHelper.getResId(this, "id", "btn_complete"));
+		backButton = findViewById(ResourceHelper.getResId(this, "id", "btn_back"));
+		completeButton = findViewById(ResourceHelper.getResId(this, "id", "btn_complete"));
 
 		/**
 		 * webview显示
@@ -104,11 +106,6 @@ public class BankActivity extends Activity {
 		backButton.setOnTouchListener(new BankTouchListener(BankActivity.this));
 	}
 
-	/**
-	 * 构造查询语句
-	 * 
-	 * @return 返回查询语句
-	 */
 	private boolean isBankPage() {
 		// Read the volatile field once: callback() runs on a WebView background thread while
 		// onPageStarted can replace the URL.
@@ -120,6 +117,11 @@ public class BankActivity extends Activity {
 		return bankHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
 	}
 
+	/**
+	 * 构造查询语句
+	 * 
+	 * @return 返回查询语句
+	 */
 	private String buildQueryString() {
 		StringBuilder sb = new StringBuilder();
 		// The string starts with "&", so the final URL reads "base?&productId=...".
@@ -221,12 +223,10 @@ public class BankActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature must run before setContentView, or it throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (getRequestedOrientation() != 1) {
-			// 1 is SCREEN_ORIENTATION_PORTRAIT.
-			setRequestedOrientation(1);
+		if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		// 1024 is FLAG_FULLSCREEN.
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		entry = (PayEntry) getIntent().getExtras().getSerializable("entry");
 		// Without an entry the page closes before any view exists, so webView stays null.
 		if (entry == null) {
@@ -287,8 +287,8 @@ public class BankActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// -1 is LOAD_DEFAULT, which undoes the cache-first mode set by onBackPressed.
-			view.getSettings().setCacheMode(-1);
+			// LOAD_DEFAULT undoes the cache-first mode set by onBackPressed.
+			view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 			WebView.HitTestResult mHitTestResult = view.getHitTestResult();
 			// A null hit-test result means the navigation was not started by a tap. Such loads are
 			// done here, with the bridge added again.
@@ -303,18 +303,18 @@ public class BankActivity extends Activity {
 
 	class BankChromeClient extends WebChromeClient {
 		@Override
-		public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
-			return super.onJsAlert(paramWebView, paramString1, paramString2, paramJsResult);
+		public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+			return super.onJsAlert(view, url, message, result);
 		}
 
 		@Override
-		public boolean onJsBeforeUnload(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
-			return super.onJsBeforeUnload(paramWebView, paramString1, paramString2, paramJsResult);
+		public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
+			return super.onJsBeforeUnload(view, url, message, result);
 		}
 
 		@Override
-		public boolean onJsConfirm(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
-			return super.onJsConfirm(paramWebView, paramString1, paramString2, paramJsResult);
+		public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+			return super.onJsConfirm(view, url, message, result);
 		}
 	}
 
@@ -322,17 +322,17 @@ public class BankActivity extends Activity {
 		JsCallbackBridge() {}
 
 		@JavascriptInterface
-		public void callback(String paramString) {
+		public void callback(String json) {
 			if (!isBankPage()) {
 				PayLogger.debug("callback ignored for page:" + currentPageUrl);
 				return;
 			}
 			try {
-				JSONObject localJSONObject = new JSONObject(paramString);
+				JSONObject result = new JSONObject(json);
 				// If "status" is missing, status 0 is reported.
 				int type = 0;
-				if (localJSONObject.has("status")) {
-					type = localJSONObject.getInt("status");
+				if (result.has("status")) {
+					type = result.getInt("status");
 				}
 				final PayRecord record = new PayRecord(BankActivity.this, entry.getCurrency(), 0, entry.getTransactionId());
 				record.setCPPayType(entry.getPublisher());
@@ -344,8 +344,8 @@ public class BankActivity extends Activity {
 				// UI work must be posted to the main thread from here.
 				runOnUiThread(new CallbackRunnable(BankActivity.this));
 				PayReporter.instance.report(14, type, 0, record);
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	}
