@@ -92,7 +92,7 @@ public class NutsLoginActivity extends FragmentActivity {
         activity.findViewById(id(activity, "design_logo")).setVisibility(message == null ? View.VISIBLE : View.GONE);
         activity.findViewById(id(activity, "design_close")).setVisibility(View.VISIBLE);
         activity.findViewById(id(activity, "design_back")).setVisibility(View.GONE);
-        TextView text = (TextView) activity.findViewById(id(activity, "design_message"));
+        TextView text = activity.findViewById(id(activity, "design_message"));
         text.setVisibility(message == null ? View.GONE : View.VISIBLE);
         text.setText(message);
     }

@@ -48,7 +48,7 @@ public class FloatMenuManager implements Application.ActivityLifecycleCallbacks 
     public void showFloatingView() {
         visible = true;
         if (application == null || activity == null) return;
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         if (button == null || button.getParent() != content) {
             removeButton();
             button = new ImageView(activity);

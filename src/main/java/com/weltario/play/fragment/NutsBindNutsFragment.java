@@ -70,7 +70,7 @@ public class NutsBindNutsFragment extends Fragment implements View.OnClickListen
         getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_back", "id")).setVisibility(View.VISIBLE);
         getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_message", "id")).setVisibility(View.VISIBLE);
         ((TextView) getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_message", "id"))).setText(LocalStrings.getInstance().getString("nutsplay_viewstring_usercenter"));
-        ((Button) getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_back", "id"))).setOnClickListener(new View.OnClickListener() {
+        getActivity().findViewById(ResourceHelper.getResourceId(getContext(), "design_back", "id")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -104,14 +104,14 @@ public class NutsBindNutsFragment extends Fragment implements View.OnClickListen
                 }
             }
         });
-        confirmPasswordEdit = ((EditText) view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_bind_pw", "id")));
+        confirmPasswordEdit = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_bind_pw", "id"));
         confirmPasswordEdit.setHint(LocalStrings.getInstance().getString("nutsplay_viewstring_repeatpassword"));
-        nameEdit = ((EditText) view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_bind_nuts_name", "id")));
+        nameEdit = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_bind_nuts_name", "id"));
         nameEdit.setHint(LocalStrings.getInstance().getString("nutsplay_viewstring_account_tips"));
-        passwordEdit = (EditText) view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_bind_nuts_pw", "id"));
+        passwordEdit = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_bind_nuts_pw", "id"));
         passwordEdit.setHint(LocalStrings.getInstance().getString("nutsplay_viewstring_password_tips"));
         confirmButtonId = ResourceHelper.getResourceId(getContext(), "nuts_bind_nuts_yes", "id");
-        confirmButton = (Button) view.findViewById(confirmButtonId);
+        confirmButton = view.findViewById(confirmButtonId);
         confirmButton.setOnClickListener(this);
         confirmButton.setText(LocalStrings.getInstance().getString("nutsplay_viewstring_confirm"));
 

@@ -81,10 +81,10 @@ public class NutsFacebookFragment extends Fragment {
 
     private void initViews(View view)
     {
-        progressBar = (ProgressBar) view.findViewById(ResourceHelper.getResourceId(getContext(), "progress_bar_facebook", "id"));
-        listView = (ListView) view.findViewById(ResourceHelper.getResourceId(getContext(), "listview_facebook", "id"));
+        progressBar = view.findViewById(ResourceHelper.getResourceId(getContext(), "progress_bar_facebook", "id"));
+        listView = view.findViewById(ResourceHelper.getResourceId(getContext(), "listview_facebook", "id"));
         userConfig = ConfigCache.getInstance().query(UserConfig.class).get("1");
-        ((ImageView) view.findViewById(ResourceHelper.getResourceId(getContext(), "facebook_close", "id"))).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(ResourceHelper.getResourceId(getContext(), "facebook_close", "id")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -145,10 +145,10 @@ public class NutsFacebookFragment extends Fragment {
             if (convertView == null) {
                 convertView = inflater.inflate(ResourceHelper.getResourceId(getContext(), "nuts_facebook_item", "layout"), null, false);
                 holder = new ItemViewHolder();
-                holder.firstButton = (Button) convertView.findViewById(ResourceHelper.getResourceId(getContext(), "facebook_btn1", "id"));
-                holder.secondButton = (Button) convertView.findViewById(ResourceHelper.getResourceId(getContext(), "facebook_btn2", "id"));
-                holder.iconView = (ImageView) convertView.findViewById(ResourceHelper.getResourceId(getContext(), "facebook_icon", "id"));
-                holder.messageView = (TextView) convertView.findViewById(ResourceHelper.getResourceId(getContext(), "facebook_message", "id"));
+                holder.firstButton = convertView.findViewById(ResourceHelper.getResourceId(getContext(), "facebook_btn1", "id"));
+                holder.secondButton = convertView.findViewById(ResourceHelper.getResourceId(getContext(), "facebook_btn2", "id"));
+                holder.iconView = convertView.findViewById(ResourceHelper.getResourceId(getContext(), "facebook_icon", "id"));
+                holder.messageView = convertView.findViewById(ResourceHelper.getResourceId(getContext(), "facebook_message", "id"));
 
                 convertView.setTag(holder);
             } else {

@@ -38,9 +38,9 @@ public class NutsLoginFragment extends Fragment implements View.OnClickListener 
         View view = inflater.inflate(ResourceHelper.getResourceId(getContext(), "nuts_fragment_login", "layout"), container, false);
         NutsLoginActivity.header(getActivity(), null);
         LocalStrings strings = LocalStrings.getInstance();
-        accountEdit = (EditText) view.findViewById(id("nuts_login_account"));
+        accountEdit = view.findViewById(id("nuts_login_account"));
         accountEdit.setHint(strings.getString("nutsplay_viewstring_account_tips"));
-        passwordEdit = (EditText) view.findViewById(id("nuts_login_pw"));
+        passwordEdit = view.findViewById(id("nuts_login_pw"));
         passwordEdit.setHint(strings.getString("nutsplay_viewstring_password_tips"));
         if (SdkConfig.getLanguage().contains("ar")) {
             accountEdit.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
