@@ -65,7 +65,7 @@ public class NotificationService extends Service
 				@Override
 				public void run()
 				{
-					if (NotificationService.this.GetNextMsg() == true)
+					if (NotificationService.this.GetNextMsg())
 						NotificationService.this.showNotification(m_Message);
 				}
 			}
@@ -137,7 +137,7 @@ public class NotificationService extends Service
 		NotificationManager tNotifyManager = (NotificationManager)tContext.getSystemService(NOTIFICATION_SERVICE);
 		
 		// Notification.Builder.build() needs API 16 or later.
-		boolean isNewApi = (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) ? true : false;
+		boolean isNewApi = Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
 		if(isNewApi)
 		{
 			Notification n = new Notification.Builder(tContext)
