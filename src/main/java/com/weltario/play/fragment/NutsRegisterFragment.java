@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,13 +127,13 @@ public class NutsRegisterFragment extends Fragment implements View.OnClickListen
         repeatPasswordInput = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_reg_mail", "id"));
         repeatPasswordInput.setHint(LocalStrings.getInstance().getString("nutsplay_viewstring_repeatpassword"));
         if (SdkConfig.getLanguage().contains("ar")) {
-            accountInput.setGravity(0x0015);
+            accountInput.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         }
         if (SdkConfig.getLanguage().contains("ar")) {
-            passwordInput.setGravity(0x0015);
+            passwordInput.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         }
         if (SdkConfig.getLanguage().contains("ar")) {
-            repeatPasswordInput.setGravity(0x0015);
+            repeatPasswordInput.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         }
 
         SpringAnimator.getInstance().slideIn(accountInput);
