@@ -341,10 +341,10 @@ public class MainGame extends Cocos2dxActivity{
     
     public static void SDKLogout(Bundle bundle)
     {
-    	String s_GameSDKUID1 = bundle.getString("NUTS_USER_TICKET");
+    	String tTicket = bundle.getString("NUTS_USER_TICKET");
 		// The ticket is compared against the stored one before it is replaced, so the assignment
 		// must stay after the check. TextUtils.equals treats two nulls as equal.
-		if (!TextUtils.equals(s_GameSDKUID, s_GameSDKUID1)){
+		if (!TextUtils.equals(s_GameSDKUID, tTicket)){
 			s_IsLoginWin = true;
 			J2CGetStringByType(2929,"");				
 			s_GameSDKUID = bundle.getString("NUTS_USER_TICKET");

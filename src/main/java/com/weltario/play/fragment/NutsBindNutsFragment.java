@@ -132,9 +132,9 @@ public class NutsBindNutsFragment extends Fragment implements View.OnClickListen
         SpringAnimator.getInstance().slideIn(confirmButton);
     }
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
     @Override
     public void onClick(View v)

@@ -290,7 +290,7 @@ public class NutsFacebookFragment extends Fragment {
     /**
      * 发送facebook分享，玩家邀请次数
      */
-    private void pushInvite(String surplus)
+    private void pushInvite(String invite)
     {
         // The result is only logged; facebookBean and the shown counts are not refreshed here.
         NutsGameSDK.getInstance().PushInvite(new JsonCallback<ApiResult>()
@@ -309,7 +309,7 @@ public class NutsFacebookFragment extends Fragment {
             {
                 NutsLogger.d("发送失败");
             }
-        }, userConfig.getTicket(), surplus);
+        }, userConfig.getTicket(), invite);
     }
 
     /**

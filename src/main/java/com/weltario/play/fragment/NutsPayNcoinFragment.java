@@ -99,21 +99,21 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
         rechargeButton = view.findViewById(rechargeButtonId);
         rechargeButton.setText(LocalStrings.getInstance().getString("nutsplay_viewstring_recharge"));
         rechargeButton.setOnClickListener(NutsPayNcoinFragment.this);
-        LinearLayout yue = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_yue", "id"));
+        LinearLayout balanceRow = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_yue", "id"));
         payType = getArguments().getInt("TYPE");
-        if (payType != 1) yue.setVisibility(View.GONE);
+        if (payType != 1) balanceRow.setVisibility(View.GONE);
         if (payType == 3) {
             lanreVan = new LanreVanSupport(getActivity());
             if (getActivity().hasWindowFocus()) {
                 lanreVan.initBlueSDK();
             }
         }
-        TextView sev = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_pay_nco_txt_url", "id"));
+        TextView fanpageLink = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_pay_nco_txt_url", "id"));
         TextView nutspayinfo = view.findViewById(ResourceHelper.getResourceId(getContext(), "nuts_pay_nco_txt", "id"));
         nutspayinfo.setText(LocalStrings.getInstance().getString("nutspayinfo"));
-        sev.setText("Fanpage：" + SdkConfig.getFanpageUrl());
-        sev.setTextSize(13);
-        sev.setOnClickListener(new View.OnClickListener() {
+        fanpageLink.setText("Fanpage：" + SdkConfig.getFanpageUrl());
+        fanpageLink.setTextSize(13);
+        fanpageLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -127,7 +127,7 @@ public class NutsPayNcoinFragment extends Fragment implements View.OnClickListen
 
 
     private void sendSms(NutsDNYBean bean) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
                 // the SMS is sent from onRequestPermissionsResult once granted
                 getActivity().requestPermissions(new String[]{Manifest.permission.SEND_SMS}, 637638);

@@ -260,9 +260,9 @@ public class GooglePayHandler {
 									}
 									// This value only chooses a log line. The getPurchase result
 									// below decides whether anything is consumed.
-									Boolean noConsumedItem = inventory
+									boolean hasUnconsumedItem = inventory
 											.hasPurchase(orderid);
-									if (noConsumedItem) {
+									if (hasUnconsumedItem) {
 									} else {
 										Log.d("CheckPay", "查询成功:没有需要消耗的商品");
 									}
