@@ -291,7 +291,7 @@ public class NutsGameSDK {
   }
 
  public void FacebookBindNuts(JsonCallback callback, String id,String password, String account,String source){
-   mNutsAPI.bindThirdAccountLegacy(callback,id,password,account,source);
+   mNutsAPI.bindThirdAccount(callback,id,password,account,source);
  }
 
   public void PushInvite(JsonCallback callback,String ticket,String invite){

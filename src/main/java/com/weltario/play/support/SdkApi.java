@@ -202,25 +202,6 @@ public class SdkApi {
 		NutsGameUtils.HttpgetWtthdata(url, data, callback);
 	}
 
-	/**
-	 * This uses the same endpoint and keys as bindThirdAccount.
-	 */
-	public void bindThirdAccountLegacy(JsonCallback callback, String id, String password,
-									   String account, String source) {
-		long time = currentTimeSeconds();
-		String url = "https://api.gamesdk.example/SDKV2/thirdBindAccount.do";
-		Map<String, Object> data = new TreeMap<String, Object>();
-		data.put("clientID", appId);
-		data.put("token", token);
-		data.put("oauthSource", source);
-		data.put("oauthId", id);
-		data.put("time", time);
-		data.put("passwd", password);
-		data.put("account", account);
-		data.put("language", SdkConfig.getLanguage());
-		NutsGameUtils.HttpgetWtthdata(url, data, callback);
-	}
-
 	public void backendAccountExist(JsonCallback callback, String account) {
 		String url = "https://api.gamesdk.example/SDKV2/backendAccountExist.do";
 		Map<String, Object> data = new TreeMap<String, Object>();
