@@ -219,6 +219,7 @@ public class PayTest {
     String id = String.valueOf(Long.parseLong(order().getOrderid()) + 1);
     await(() -> srv.requests("pay").stream().anyMatch(m -> "BLUESMS".equals(m.get("cardtype"))));
     if (p.checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+      await(() -> shadowOf(p).getLastRequestedPermission() != null);
       assertEquals(Manifest.permission.SEND_SMS, shadowOf(p).getLastRequestedPermission().requestedPermissions[0]);
       assertFalse(sent(id));
       shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
