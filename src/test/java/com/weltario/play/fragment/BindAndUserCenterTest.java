@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import sdkserver.SdkServer;
 import testsupport.Env;
 
 @RunWith(RobolectricTestRunner.class)
