@@ -774,8 +774,6 @@ public class NutsGameSDK {
         NutsGameUtils.showLoginActivity(activity);
 
       }else {
-        String Bind_guest = userConfig.getGuestLogin();
-        String Bind_facebook = userConfig.getFacebookLogin();
 
         // A user type matching none of these four values produces no login and no callback.
         if (userConfig.getUserType().equals("NUTS_USER_GUEST")){
